@@ -1,0 +1,757 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Builds a stage in steps chosen by game.stepIndex. Step 2 loads map i. Step 3 creates objects,
+ * triggers and event groups from map entries. Step 4 adds ten spare sprites and fixed ids. Any
+ * other step below 17 loads sheets for the collected ids. Step 17 sorts, links and attaches
+ * sheets.
+ */
+public final class LevelLoader {
+    GameScreen game;
+    public TileMap tileMap;
+    public AnimationResource spriteList;
+    boolean sceneReady = true;
+    /**
+     * ids holds distinct ids in first-seen order; idCount is how many of its slots are in use.
+     */
+    private int idCount;
+    private short ids[];
+    private int collisionLeft;
+    private int collisionRight;
+    private int collisionTop;
+    private int collisionBottom;
+    private int moveDistance;
+    private int tileType;
+    public int sortMode;
+    public int sortLimit;
+    public int maxSpawns;
+    public int yOrder;
+    public int tileShiftX;
+    public int tileShiftY;
+    public int attrCount;
+    public Camera walker;
+    public boolean visible;
+    private GameEvent pendingGroup;
+    public int objectCount;
+    public Sprite objects[];
+    public int entryCount;
+    public ScriptTrigger entries[];
+    public int layerCounts[];
+    public int startIndex;
+    public Overlay timers[];
+
+    public LevelLoader(GameScreen gamescreen) {
+        // -1 means no player object is known yet; step 17 checks for it before reading
+        // objects[startIndex].
+        startIndex = -1;
+        game = gamescreen;
+        if (tileMap == null) {
+            tileMap = new TileMap(this);
+        }
+        if (spriteList == null) {
+            spriteList = new AnimationResource(this);
+        }
+        if (walker == null) {
+            walker = new Camera(this);
+        }
+    }
+
+    /**
+     * Appends id only if it is not already present, so ids never holds duplicates. When full, the
+     * array grows by exactly one slot: a full array of 4 becomes 5 with the old 4 copied.
+     */
+    public void addId(short id) {
+        int i = 0;
+        if (idCount != 0) {
+            while (id != ids[i]) {
+                i++;
+                if (i == idCount) {
+                    break;
+                }
+            }
+
+            if (i == idCount) {
+                if (idCount == ids.length) {
+                    short oldIds[] = ids;
+                    ids = new short[idCount + 1];
+                    for (int j = 0; j < idCount; j++) {
+                        ids[j] = oldIds[j];
+                    }
+
+                    oldIds = null;
+                }
+                ids[idCount] = id;
+                idCount++;
+            }
+        } else {
+            // With nothing stored yet this writes slot 0 with no length check, so ids must have at
+            // least one slot. setStage sizes it to layerCount and returns early when that is zero.
+            ids[idCount] = id;
+            idCount++;
+        }
+    }
+
+    /**
+     * Drops the object and per-phase arrays and releases map and sheet data; entries, timers and
+     * ids are kept.
+     */
+    public void reset() {
+        objects = null;
+        layerCounts = null;
+        if (tileMap != null) {
+            tileMap.release();
+        }
+        if (spriteList != null) {
+            spriteList.release();
+        }
+    }
+
+    public void setStage(int i) {
+        // The argument is used only in step 2. If the loaded map has no entries, idCount and ids
+        // are left as they were.
+        if (game.stepIndex == 2) {
+            tileMap.load(i);
+            if (tileMap.layerCount == 0) {
+                return;
+            }
+            idCount = 0;
+            ids = new short[tileMap.layerCount];
+        } else {
+            buildObjects();
+        }
+    }
+
+    public void applyFlags(int i, boolean unused, boolean wrap) {
+        // The second argument is ignored; false is always passed on.
+        tileMap.setWrap(i, false, wrap);
+    }
+
+    public void setRange(int i, int j, int k) {
+        tileMap.buildTileMap(i, j, k);
+    }
+
+    public void paint(Graphics graphics, int i, int j, int k) {
+        tileMap.drawMap(graphics, i, j, k);
+    }
+
+    // Clips a move of the given distance against the tiles; returns {allowed distance, hit tile type}.
+    public int[] computeMove(int bounds[], int direction, int distance, short objectId) {
+        // bounds is {x, y, w, h}. Direction 0 sweeps toward smaller y, 1 larger x, 2 larger y, 3
+        // smaller x. Null bounds or any other direction returns the full distance with type 0.
+        int result[] = new int[2];
+        if (bounds == null) {
+            result[0] = distance;
+            return result;
+        }
+        // Starts at the full distance and only shrinks through Math.min, except for the +16 on
+        // tile 4.
+        moveDistance = distance;
+        int hitType = 0;
+        switch (direction) {
+        case 0:
+            collisionLeft = bounds[0];
+            collisionRight = bounds[0] + bounds[2];
+            collisionTop = bounds[1] - distance;
+            collisionBottom = bounds[1];
+            break;
+
+        case 1:
+            collisionLeft = bounds[0] + bounds[2];
+            collisionRight = bounds[0] + bounds[2] + distance;
+            collisionTop = bounds[1];
+            collisionBottom = bounds[1] + bounds[3];
+            break;
+
+        case 2:
+            collisionLeft = bounds[0];
+            collisionRight = bounds[0] + bounds[2];
+            collisionTop = bounds[1] + bounds[3];
+            collisionBottom = bounds[1] + bounds[3] + distance;
+            break;
+
+        case 3:
+            collisionLeft = bounds[0] - distance;
+            collisionRight = bounds[0];
+            collisionTop = bounds[1];
+            collisionBottom = bounds[1] + bounds[3];
+            break;
+
+        default:
+            result[0] = distance;
+            return result;
+        }
+        // Visits every tile the swept strip overlaps. The -1 makes the right and bottom edges
+        // exclusive: with tileShiftX 4, left 16 and right 32 cover only column 1.
+        for (int tileX = collisionLeft >> tileShiftX; tileX <= (collisionRight - 1) >> tileShiftX; tileX++) {
+            for (int tileY = collisionTop >> tileShiftY; tileY <= (collisionBottom - 1) >> tileShiftY; tileY++) {
+                tileType = tileMap.getPhysicalId(tileX, tileY);
+                // Tile 3 stops only object ids 30 to 37, but it is reported as 3 for every id.
+                if (tileType == 3) {
+                    if (objectId > 29 && objectId < 38) {
+                        switch (direction) {
+                        case 0:
+                            // Allowed distance is the full distance minus how far the strip
+                            // reaches into this tile. Moving up 6 from y=20 with 16-pixel tiles:
+                            // top is 14, row 0 ends at 16, overlap 2, allowed 4.
+                            moveDistance = Math.min(moveDistance, distance - ((tileY + 1 << tileShiftY) - collisionTop));
+                            break;
+
+                        case 1:
+                            moveDistance = Math.min(moveDistance, distance - (collisionRight - (tileX << tileShiftX)));
+                            break;
+
+                        case 2:
+                            moveDistance = Math.min(moveDistance, distance - (collisionBottom - (tileY << tileShiftY)));
+                            break;
+
+                        case 3:
+                            moveDistance = Math.min(moveDistance, distance - ((tileX + 1 << tileShiftX) - collisionLeft));
+                            break;
+                        }
+                    }
+                    hitType = 3;
+                } else if (tileType == 5) {
+                    switch (direction) {
+                    case 0:
+                        moveDistance = Math.min(moveDistance, distance - ((tileY + 1 << tileShiftY) - collisionTop));
+                        break;
+
+                    case 1:
+                        moveDistance = Math.min(moveDistance, distance - (collisionRight - (tileX << tileShiftX)));
+                        break;
+
+                    case 2:
+                        moveDistance = Math.min(moveDistance, distance - (collisionBottom - (tileY << tileShiftY)));
+                        break;
+
+                    case 3:
+                        moveDistance = Math.min(moveDistance, distance - ((tileX + 1 << tileShiftX) - collisionLeft));
+                        break;
+                    }
+                    if (distance > 15 && direction == 2) {
+                        continue;
+                    }
+                    hitType = 3;
+                } else if (tileType == 1) {
+                    switch (direction) {
+                    case 0:
+                        moveDistance = Math.min(moveDistance, distance - ((tileY + 1 << tileShiftY) - collisionTop));
+                        break;
+
+                    case 1:
+                        moveDistance = Math.min(moveDistance, distance - (collisionRight - (tileX << tileShiftX)));
+                        break;
+
+                    case 2:
+                        moveDistance = Math.min(moveDistance, distance - (collisionBottom - (tileY << tileShiftY)));
+                        break;
+
+                    case 3:
+                        moveDistance = Math.min(moveDistance, distance - ((tileX + 1 << tileShiftX) - collisionLeft));
+                        break;
+                    }
+                    if (hitType != 3) {
+                        hitType = 1;
+                    }
+                } else if (tileType == 8 && direction == 2 && objectId != 14 && objectId != 16) {
+                    if (collisionTop <= tileY << tileShiftY && collisionBottom > tileY << tileShiftY) {
+                        moveDistance = Math.min(moveDistance, distance - (collisionBottom - (tileY << tileShiftY)));
+                        hitType = 1;
+                    }
+                } else if (tileType == 4 && direction == 2) {
+                    // For ids 32 and 33 the running minimum is clipped and then raised by 16, so
+                    // an allowed 3 becomes 19. Every id gets type 4.
+                    if (objectId == 32 || objectId == 33) {
+                        moveDistance = Math.min(moveDistance, distance - (collisionBottom - (tileY << tileShiftY)));
+                        moveDistance += 16;
+                    }
+                    hitType = 4;
+                } else if (tileType == 2 && hitType != 4) {
+                    hitType = 2;
+                } else if (tileType == 9) {
+                    // Tile 9 ends the scan at once with distance 0, whatever else was found.
+                    result[0] = 0;
+                    result[1] = 9;
+                    return result;
+                }
+            }
+
+        }
+
+        // Precedence of the result: type 2 returns the full distance even if other cells clipped
+        // it. Types 3 and 4 return the clipped distance. A recorded 1 is reported as 0 with the
+        // clipped distance.
+        if (hitType == 2) {
+            result[0] = distance;
+            result[1] = 2;
+        } else if (hitType == 3) {
+            result[0] = moveDistance;
+            result[1] = 3;
+        } else if (hitType == 4) {
+            result[0] = moveDistance;
+            result[1] = 4;
+        } else {
+            result[0] = moveDistance;
+            result[1] = 0;
+        }
+        return result;
+    }
+
+    private void buildObjects() {
+        if (game.stepIndex == 3) {
+            sceneReady = true;
+            objectCount = 0;
+            // One slot per map entry plus ten. Objects fill from 0 and objectCount never exceeds
+            // layerCount, so step 4's spares at layerCount and above never collide with them.
+            objects = new Sprite[tileMap.layerCount + 10];
+            entryCount = 0;
+            entries = new ScriptTrigger[tileMap.layerCount];
+            // Indexed by each object's phase, so every phase must be below attrCount.
+            layerCounts = new int[attrCount];
+            for (int i = 0; i < tileMap.layerCount; i++) {
+                if (tileMap.layerIds[i] == 100) {
+                    entries[entryCount] = new ScriptTrigger();
+                    entries[entryCount].slotIndex = tileMap.layerFlags[i];
+                    entries[entryCount].targetIndex = tileMap.layerSizes[i];
+                    // Attributes go to entries[entryCount] because applyAttribute checks for entry
+                    // id 100; the count is advanced only afterwards.
+                    for (int j = 0; j < tileMap.cellCounts[i]; j++) {
+                        applyAttribute(i, j);
+                    }
+
+                    entryCount++;
+                    continue;
+                }
+                if (tileMap.layerIds[i] == 102) {
+                    // A player start reuses the existing player sprite across stages when
+                    // playerState is set. No attributes are applied to this entry.
+                    sceneReady = false;
+                    startIndex = objectCount;
+                    if (GameScreen.playerState != null) {
+                        objects[objectCount] = GameScreen.playerState.sprite;
+                    } else {
+                        objects[objectCount] = new Sprite((short) 0, game);
+                        objects[objectCount].lockMode = 6;
+                        objects[objectCount].counterW = 1;
+                    }
+                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
+                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
+                    // Copies actionId and direction now; step 17 treats a subMode of -1 as unset.
+                    objects[objectCount].frameBase = objects[objectCount].actionId;
+                    objects[objectCount].subMode = objects[objectCount].direction;
+                    addId((short) 0);
+                    // Leaves layerCounts[phase] at the largest counterW + 1 in that phase: a
+                    // counterW of 2 makes it at least 3.
+                    if (objects[objectCount].counterW >= layerCounts[objects[objectCount].phase]) {
+                        layerCounts[objects[objectCount].phase] = objects[objectCount].counterW + 1;
+                    }
+                    objectCount++;
+                    continue;
+                }
+                if (tileMap.layerIds[i] == 127) {
+                    pendingGroup = new GameEvent();
+                    for (int j = 0; j < tileMap.cellCounts[i]; j++) {
+                        applyAttribute(i, j);
+                    }
+
+                    // The group is complete only after all its attributes are applied; it is then
+                    // handed over and the field is cleared.
+                    ScriptRunner.addScript(pendingGroup);
+                    pendingGroup = null;
+                    continue;
+                }
+                // Ids 90 and up need no type file and are not added to ids. Step 17 calls
+                // applyState on them instead of giving them a sheet.
+                if (typeOf(tileMap.layerIds[i]) == 9) {
+                    objects[objectCount] = new Sprite(tileMap.layerIds[i], game);
+                    objects[objectCount].nextKind = 9;
+                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
+                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
+                    for (int j = 0; j < tileMap.cellCounts[i]; j++) {
+                        applyAttribute(i, j);
+                    }
+
+                    objectCount++;
+                } else
+                if (tileMap.hasTypeFile(tileMap.layerIds[i])) {
+                    if (tileMap.layerIds[i] == 0) {
+                        startIndex = objectCount;
+                        if (GameScreen.playerState != null) {
+                            objects[objectCount] = GameScreen.playerState.sprite;
+                        }
+                    }
+                    // The slot is fresh in this step, so it is non-null only when the player
+                    // sprite was just reused above.
+                    if (objects[objectCount] == null) {
+                        objects[objectCount] = new Sprite(tileMap.layerIds[i], game);
+                        objects[objectCount].nextKind = typeOf(tileMap.layerIds[i]);
+                    }
+                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
+                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
+                    addId(tileMap.layerIds[i]);
+                    for (int j = 0; j < tileMap.cellCounts[i]; j++) {
+                        applyAttribute(i, j);
+                    }
+
+                    if (objects[objectCount].counterW >= layerCounts[objects[objectCount].phase]) {
+                        layerCounts[objects[objectCount].phase] = objects[objectCount].counterW + 1;
+                    }
+                    objectCount++;
+                }
+            }
+
+        } else if (game.stepIndex == 4) {
+            // Ten spare id-0 sprites go after the map's slots; sortObjects never moves them
+            // because they lie past objectCount.
+            for (int i = tileMap.layerCount; i < tileMap.layerCount + 10; i++) {
+                objects[i] = new Sprite((short) 0, game);
+            }
+
+            addId((short) 60);
+            addId((short) 7);
+            addId((short) 30);
+            addId((short) 32);
+            addId((short) 33);
+            addId((short) 34);
+            addId((short) 35);
+            addId((short) 37);
+            // Map attribute cells are only read in step 3, which has already run.
+            tileMap.clearCells();
+        } else if (game.stepIndex < 17) {
+            spriteList.loadForState(idCount, ids);
+        } else if (game.stepIndex == 17) {
+            timers = new Overlay[5];
+            for (int i = 0; i < 5; i++) {
+                timers[i] = new Overlay(spriteList, game);
+            }
+
+            // Sorting moves the player, so sortObjects recomputes startIndex before the facing
+            // loop below reads it.
+            sortObjects();
+            linkEntries();
+            int i = 0;
+            do {
+                if (i >= objectCount) {
+                    break;
+                }
+                // An unset facing becomes 1 when the object spawns left of the player's posX, else
+                // 3. With no player it is always 3.
+                if (objects[i].subMode == -1) {
+                    if (startIndex == -1) {
+                        objects[i].subMode = 3;
+                    } else if (objects[i].spawnMinX < objects[startIndex].posX) {
+                        objects[i].subMode = 1;
+                    } else {
+                        objects[i].subMode = 3;
+                    }
+                }
+                if (objects[i].nextKind != 9) {
+                    objects[i].setSheet(spriteList);
+                } else {
+                    objects[i].applyState();
+                }
+                i++;
+            } while (true);
+            for (int j = tileMap.layerCount; j < tileMap.layerCount + 10; j++) {
+                objects[j].setSheet(spriteList);
+            }
+
+        }
+    }
+
+    /**
+     * Replaces entry ids in linkRef and queuedAnim with indices into entries. A value with no
+     * matching id is left unchanged.
+     */
+    void linkEntries() {
+        for (int i = 0; i < entryCount; i++) {
+            short match = 0;
+            do {
+                if (entries[i].linkRef == entries[match].id) {
+                    break;
+                }
+                match++;
+                if (match == entryCount) {
+                    break;
+                }
+            } while (true);
+            if (match != entryCount) {
+                entries[i].linkRef = match;
+            }
+        }
+
+        for (int j = 0; j < objectCount; j++) {
+            // A negative queuedAnim means no link and is skipped.
+            if (objects[j].queuedAnim <= -1) {
+                continue;
+            }
+            short match = 0;
+            do {
+                if (objects[j].queuedAnim == entries[match].id) {
+                    break;
+                }
+                match++;
+                if (match == entryCount) {
+                    break;
+                }
+            } while (true);
+            if (match != entryCount) {
+                objects[j].queuedAnim = match;
+            }
+        }
+
+    }
+
+    private void sortObjects() {
+        // Exchange sort by spawnMinX when sortMode is at least sortLimit, otherwise by spawnMinY.
+        // It is ascending, O(n²), and the order of equal keys is not kept.
+        if (sortMode >= sortLimit) {
+            for (int i = 0; i < objectCount - 1; i++) {
+                for (int k = i + 1; k < objectCount; k++) {
+                    if (objects[i].spawnMinX > objects[k].spawnMinX) {
+                        Sprite sprite1 = objects[i];
+                        objects[i] = objects[k];
+                        objects[k] = sprite1;
+                    }
+                }
+
+            }
+
+        } else {
+            for (int j = 0; j < objectCount - 1; j++) {
+                for (int l = j + 1; l < objectCount; l++) {
+                    if (objects[j].spawnMinY > objects[l].spawnMinY) {
+                        Sprite sprite = objects[j];
+                        objects[j] = objects[l];
+                        objects[l] = sprite;
+                    }
+                }
+
+            }
+
+        }
+        // Only the first object with nextKind 0 after sorting becomes startIndex and is frozen.
+        for (int k = 0; k < objectCount; k++) {
+            if (objects[k].nextKind != 0) {
+                continue;
+            }
+            startIndex = k;
+            objects[startIndex].frozen = true;
+            break;
+        }
+
+    }
+
+    /**
+     * Buckets ids by tens. 0 gives 0; below 20, including negatives, gives 1; then 2 through 7 up
+     * to 79; 80 to 89 give 10; 90 and up give 9. Example: 35 gives 3. 8 is never returned.
+     */
+    public byte typeOf(short id) {
+        if (id == 0) {
+            return 0;
+        }
+        if (id < 20) {
+            return 1;
+        }
+        if (id < 30) {
+            return 2;
+        }
+        if (id < 40) {
+            return 3;
+        }
+        if (id < 50) {
+            return 4;
+        }
+        if (id < 60) {
+            return 5;
+        }
+        if (id < 70) {
+            return 6;
+        }
+        if (id < 80) {
+            return 7;
+        }
+        if (id < 90) {
+            return 10;
+        } else {
+            return 9;
+        }
+    }
+
+    // Applies attribute j of map entry i to the trigger, event group or object being built.
+    private void applyAttribute(int i, int j) {
+        // Keys -16761, -6247, -469, 22483, 30671 and 23846 go to the trigger for entry 100, the
+        // pending group for 127, or the object otherwise. All other keys always write
+        // objects[objectCount].
+        switch (tileMap.cellParams[i][j]) {
+        case -30886:
+            // Zero means false and any other value true. Key -4311 below reads the other way
+            // round.
+            if (tileMap.cellBytes[i][j] == 0) {
+                objects[objectCount].collided = false;
+            } else {
+                objects[objectCount].collided = true;
+            }
+            break;
+
+        case -28686:
+            objects[objectCount].nextDir = tileMap.cellBytes[i][j];
+            break;
+
+        case -20040:
+            objects[objectCount].startTicks = tileMap.cellShorts[i][j];
+            break;
+
+        case -19845:
+            objects[objectCount].stopMode = tileMap.cellBytes[i][j];
+            break;
+
+        case -16761:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].value = tileMap.cellInts[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.value = tileMap.cellInts[i][j];
+            } else {
+                objects[objectCount].timer.state = tileMap.cellInts[i][j];
+            }
+            break;
+
+        case -12415:
+            objects[objectCount].followRange = tileMap.cellBytes[i][j];
+            break;
+
+        case -10699:
+            objects[objectCount].stepState = tileMap.cellBytes[i][j];
+            break;
+
+        case -9065:
+            objects[objectCount].spawnDelay = tileMap.cellShorts[i][j];
+            break;
+
+        case -7428:
+            objects[objectCount].moveMode = tileMap.cellBytes[i][j];
+            break;
+
+        case -6247:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].kind = tileMap.cellBytes[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.kind = tileMap.cellBytes[i][j];
+            } else {
+                objects[objectCount].timer.animFrame = tileMap.cellBytes[i][j];
+            }
+            break;
+
+        case -5531:
+            objects[objectCount].textId = tileMap.cellBytes[i][j];
+            break;
+
+        case -4311:
+            if (tileMap.cellBytes[i][j] == 0) {
+                objects[objectCount].defaultVisible = true;
+            } else {
+                objects[objectCount].defaultVisible = false;
+            }
+            break;
+
+        case -469:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].linkRef = tileMap.cellShorts[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.linkRef = tileMap.cellShorts[i][j];
+            } else {
+                objects[objectCount].queuedAnim = tileMap.cellShorts[i][j];
+            }
+            break;
+
+        case -185:
+            objects[objectCount].frameBox[2] = tileMap.cellShorts[i][j];
+            break;
+
+        case 3836:
+            // Only non-negative ids with a type file are linked, and they are added to ids so
+            // their sheet loads.
+            if (tileMap.cellShorts[i][j] > -1 && tileMap.hasTypeFile(tileMap.cellShorts[i][j])) {
+                objects[objectCount].linkedAnim = tileMap.cellShorts[i][j];
+                addId(tileMap.cellShorts[i][j]);
+            }
+            break;
+
+        case 11336:
+            objects[objectCount].itemDrop = tileMap.cellShorts[i][j];
+            break;
+
+        case 14724:
+            objects[objectCount].frameRate = tileMap.cellBytes[i][j];
+            break;
+
+        case 14731:
+            objects[objectCount].frameBox[3] = tileMap.cellShorts[i][j];
+            break;
+
+        case 20629:
+            objects[objectCount].counterW = tileMap.cellBytes[i][j];
+            break;
+
+        case 21709:
+            objects[objectCount].subMode = tileMap.cellBytes[i][j];
+            break;
+
+        case 22483:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].id = tileMap.cellShorts[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.id = tileMap.cellShorts[i][j];
+            } else {
+                objects[objectCount].lastAction = tileMap.cellShorts[i][j];
+            }
+            break;
+
+        case 23191:
+            objects[objectCount].pendingAlt = tileMap.cellInts[i][j];
+            break;
+
+        case 23846:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].amount = tileMap.cellInts[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.amount = tileMap.cellInts[i][j];
+            } else {
+                objects[objectCount].timer.width = tileMap.cellInts[i][j];
+            }
+            break;
+
+        case 24177:
+            objects[objectCount].defaultMode = tileMap.cellBytes[i][j];
+            break;
+
+        case 26466:
+            objects[objectCount].phase = tileMap.cellBytes[i][j];
+            break;
+
+        case 28142:
+            objects[objectCount].state = tileMap.cellBytes[i][j];
+            // States 2 and 7 are stored as 1 and 6.
+            if (objects[objectCount].state == 2 || objects[objectCount].state == 7) {
+                objects[objectCount].state--;
+            }
+            break;
+
+        case 30671:
+            if (tileMap.layerIds[i] == 100) {
+                entries[entryCount].targetId = tileMap.cellShorts[i][j];
+            } else if (tileMap.layerIds[i] == 127) {
+                pendingGroup.targetId = tileMap.cellShorts[i][j];
+            } else {
+                objects[objectCount].timer.sprites = tileMap.cellShorts[i][j];
+            }
+            break;
+
+        default:
+            // An unknown key is only logged; the remaining attributes of the entry are still
+            // applied.
+            System.out.println((new StringBuffer()).append("Attribute ID (").append(tileMap.cellParams[i][j]).append(") not found.").toString());
+            break;
+        }
+    }
+}
