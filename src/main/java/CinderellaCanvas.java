@@ -629,17 +629,17 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			spriteSheet = new AnimationResource(null);
 		}
 		// Both sprites use the one loaded sheet and start from the same point; they differ only in
-		// spawnOffset (0 and 5).
+		// cycleTicks (0 and 5).
 		short[] arr12 = { 25 };
 		sprites = new Sprite[2];
 		spriteSheet.load(1, arr12);
 		for (int i = 0; i < 2; i++) { // 动画精灵个数
 			sprites[i] = new Sprite((short) 25, game);
-			sprites[i].setSheet(spriteSheet);
+			sprites[i].attach(spriteSheet);
 			sprites[i].mode = 1;
 			sprites[i].spawnMinX = 240;
 			sprites[i].spawnMinY = 270;
-			sprites[i].spawnOffset = i * 5;
+			sprites[i].cycleTicks = i * 5;
 			sprites[i].setAction((byte) 1);
 		}
 

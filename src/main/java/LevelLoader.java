@@ -328,7 +328,7 @@ public final class LevelLoader {
                     sceneReady = false;
                     startIndex = objectCount;
                     if (GameScreen.playerState != null) {
-                        objects[objectCount] = GameScreen.playerState.sprite;
+                        objects[objectCount] = GameScreen.playerState.world;
                     } else {
                         objects[objectCount] = new Sprite((short) 0, game);
                         objects[objectCount].lockMode = 6;
@@ -377,7 +377,7 @@ public final class LevelLoader {
                     if (tileMap.layerIds[i] == 0) {
                         startIndex = objectCount;
                         if (GameScreen.playerState != null) {
-                            objects[objectCount] = GameScreen.playerState.sprite;
+                            objects[objectCount] = GameScreen.playerState.world;
                         }
                     }
                     // The slot is fresh in this step, so it is non-null only when the player
@@ -446,28 +446,28 @@ public final class LevelLoader {
                     }
                 }
                 if (objects[i].nextKind != 9) {
-                    objects[i].setSheet(spriteList);
+                    objects[i].attach(spriteList);
                 } else {
                     objects[i].applyState();
                 }
                 i++;
             } while (true);
             for (int j = tileMap.layerCount; j < tileMap.layerCount + 10; j++) {
-                objects[j].setSheet(spriteList);
+                objects[j].attach(spriteList);
             }
 
         }
     }
 
     /**
-     * Replaces entry ids in linkRef and queuedAnim with indices into entries. A value with no
+     * Replaces entry ids in next and queuedAnim with indices into entries. A value with no
      * matching id is left unchanged.
      */
     void linkEntries() {
         for (int i = 0; i < entryCount; i++) {
             short match = 0;
             do {
-                if (entries[i].linkRef == entries[match].id) {
+                if (entries[i].next == entries[match].id) {
                     break;
                 }
                 match++;
@@ -476,7 +476,7 @@ public final class LevelLoader {
                 }
             } while (true);
             if (match != entryCount) {
-                entries[i].linkRef = match;
+                entries[i].next = match;
             }
         }
 
@@ -608,11 +608,11 @@ public final class LevelLoader {
 
         case -16761:
             if (tileMap.layerIds[i] == 100) {
-                entries[entryCount].value = tileMap.cellInts[i][j];
+                entries[entryCount].action = tileMap.cellInts[i][j];
             } else if (tileMap.layerIds[i] == 127) {
-                pendingGroup.value = tileMap.cellInts[i][j];
+                pendingGroup.action = tileMap.cellInts[i][j];
             } else {
-                objects[objectCount].timer.state = tileMap.cellInts[i][j];
+                objects[objectCount].timer.action = tileMap.cellInts[i][j];
             }
             break;
 
@@ -634,11 +634,11 @@ public final class LevelLoader {
 
         case -6247:
             if (tileMap.layerIds[i] == 100) {
-                entries[entryCount].kind = tileMap.cellBytes[i][j];
+                entries[entryCount].flags = tileMap.cellBytes[i][j];
             } else if (tileMap.layerIds[i] == 127) {
-                pendingGroup.kind = tileMap.cellBytes[i][j];
+                pendingGroup.flags = tileMap.cellBytes[i][j];
             } else {
-                objects[objectCount].timer.animFrame = tileMap.cellBytes[i][j];
+                objects[objectCount].timer.flags = tileMap.cellBytes[i][j];
             }
             break;
 
@@ -656,9 +656,9 @@ public final class LevelLoader {
 
         case -469:
             if (tileMap.layerIds[i] == 100) {
-                entries[entryCount].linkRef = tileMap.cellShorts[i][j];
+                entries[entryCount].next = tileMap.cellShorts[i][j];
             } else if (tileMap.layerIds[i] == 127) {
-                pendingGroup.linkRef = tileMap.cellShorts[i][j];
+                pendingGroup.next = tileMap.cellShorts[i][j];
             } else {
                 objects[objectCount].queuedAnim = tileMap.cellShorts[i][j];
             }
@@ -717,7 +717,7 @@ public final class LevelLoader {
             } else if (tileMap.layerIds[i] == 127) {
                 pendingGroup.amount = tileMap.cellInts[i][j];
             } else {
-                objects[objectCount].timer.width = tileMap.cellInts[i][j];
+                objects[objectCount].timer.amount = tileMap.cellInts[i][j];
             }
             break;
 
@@ -743,7 +743,7 @@ public final class LevelLoader {
             } else if (tileMap.layerIds[i] == 127) {
                 pendingGroup.targetId = tileMap.cellShorts[i][j];
             } else {
-                objects[objectCount].timer.sprites = tileMap.cellShorts[i][j];
+                objects[objectCount].timer.targetId = tileMap.cellShorts[i][j];
             }
             break;
 

@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Runs GameView on its own thread, started from the constructor, so the loop is already going
+ * Runs CinderellaCanvas on its own thread, started from the constructor, so the loop is already going
  * before startApp first shows the canvas.
  */
 public class Main extends MIDlet {
     private Display display;
-    private GameView canvas;
+    private CinderellaCanvas canvas;
     private Thread worker;
 
     public Main() {
         display = Display.getDisplay(this);
-        canvas = new GameView(this, display);
+        canvas = new CinderellaCanvas(this, display);
         worker = new Thread(canvas);
         worker.start();
     }

@@ -130,6 +130,14 @@ public class Sprite {
 
 	public GameEvent timer = new GameEvent();
 
+	public byte followRange = 0;
+
+	public short itemDrop = -1;
+
+	public byte stopMode = 0;
+
+	public byte textId = -1;
+
 	public short lastQueued;
 	
     private int pendingX;
@@ -291,9 +299,9 @@ public class Sprite {
 		this.lastQueued = this.queuedAnim;
 		this.direction = this.subMode;
 		this.lockMode = this.defaultCount;
-		// unlockBit counts from 1 into GameScreen.unlockMask, so 3 tests 0x4. A set bit changes
-		// defaultMode to 0 for good, not only for this reset.
-		if ( (this.timer.unlockBit > 0) && ( (GameScreen.unlockMask >> (this.timer.unlockBit - 1) & 0x1) == 1) ) {
+		// timer.amount is the unlock bit, counting from 1 into GameScreen.unlockMask, so 3 tests
+		// 0x4. A set bit changes defaultMode to 0 for good, not only for this reset.
+		if ( (this.timer.amount > 0) && ( (GameScreen.unlockMask >> (this.timer.amount - 1) & 0x1) == 1) ) {
 			this.defaultMode = 0;
 		}
 		this.mode = this.defaultMode;

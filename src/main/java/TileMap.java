@@ -212,7 +212,7 @@ public final class TileMap {
 		int tilesPerRow = 256 >> owner.tileShiftX;
 		images = new Image[imageCount];
 		for (int t = 0; t < textureCount; t++) {
-			Image image = GameResources.imageCache.getImage(imageNames[t]);
+			Image image = CinderellaCanvas.imageCache.getImage(imageNames[t]);
 			int tileWidth = image.getWidth() >> owner.tileShiftX;
 			int tileHeight = image.getHeight() >> owner.tileShiftY;
 			// Source sheets are laid out as 256 pixels wide rows of tiles
@@ -392,18 +392,18 @@ public final class TileMap {
 	 */
 	public boolean hasTypeFile(short typeKey) {
 		int index = 0;
-		while (typeKey != GameConstants.typeKeys[index]) {
+		while (typeKey != GameConstants.VALID_IDS[index]) {
 			index++;
-			if (index == GameConstants.typeKeys.length) {
+			if (index == GameConstants.VALID_IDS.length) {
 				System.out.println("Type Key Error:" + typeKey + " doesn't exit!");
 				return false;
 			}
 		}
 		try {
 			InputStream resourceAsStream = getClass().getResourceAsStream(
-					GameConstants.animationFiles[index] + ".anj");
+					GameConstants.ITEM_NAMES[index] + ".anj");
 			if (resourceAsStream == null) {
-				System.out.println(GameConstants.animationFiles[index] + ".anj doesn't exit!");
+				System.out.println(GameConstants.ITEM_NAMES[index] + ".anj doesn't exit!");
 				return false;
 			}
 			resourceAsStream.close();
