@@ -145,7 +145,10 @@ public class GameScreen {
 			case 44:
 			case 45:
 			case 47:
-				// The zooms show a still of the map at the view.
+				// The zooms show a still of the map at the view, on the sky.
+				Graphics still = screen.getImage().getGraphics();
+				still.setColor(0x9fd7ff);
+				still.fillRect(0, 0, 240, 320);
 				screen.render(stage.tileMap, stage.walker.posX, stage.walker.posY, 240, 320);
 				break;
 		}
@@ -565,6 +568,7 @@ public class GameScreen {
 			case 80:
 				playerState.size = Math.min(playerState.size + 1, playerState.radius);
 				pickUp(s, (short) 1);
+				showOverlay().showText(GameText.OH_YEAH, s.posX, s.posY - s.getHeight(), 120, false);
 				break;
 			case 40:
 				honey++;
@@ -591,6 +595,7 @@ public class GameScreen {
 				if (s.actionId != 6) {
 					spells = MAX_SPELLS;
 					s.setAction(6);
+					showOverlay().showText(GameText.WOW_EXCLAIM, s.posX, s.posY - s.getHeight(), 120, false);
 				}
 				break;
 		}
@@ -632,6 +637,7 @@ public class GameScreen {
 		Sprite p = player();
 		p.mode = 6;
 		p.setAction(10 + (p.direction >> 1));
+		showOverlay().showText(GameText.AH_SIGH, p.posX, p.posY - p.getHeight(), 120, false);
 		if (playerState.size <= 0) {
 			loseLife();
 		}
@@ -894,12 +900,6 @@ public class GameScreen {
 		}
 		int x = stage.walker.posX;
 		int y = stage.walker.posY;
-		// The view may reach below the map: the earth goes on there.
-		int bottom = (stage.sortLimit << stage.tileShiftY) - y;
-		if (bottom < 320) {
-			g.setColor(0x3c2814);
-			g.fillRect(0, bottom, 240, 320 - bottom);
-		}
 		for (int layer = 0; layer < stage.attrCount; layer++) {
 			stage.paint(g, layer, x, y);
 			for (int order = 0; order < stage.layerCounts[layer]; order++) {
@@ -928,8 +928,10 @@ public class GameScreen {
 
 	private void paintHud(Graphics g) {
 		g.setClip(0, 0, 240, 320);
+		// The view keeps the map between the two panels (56 pixels each).
 		if (uiImage != null) {
 			g.drawImage(uiImage, 0, 0, 0);
+			g.drawImage(uiImage, 0, 264, 0);
 		}
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		paintCount(g, lifeImage, playerState == null ? 0 : playerState.level, 4);
@@ -940,9 +942,9 @@ public class GameScreen {
 
 	private void paintCount(Graphics g, Image icon, int count, int x) {
 		if (icon != null) {
-			g.drawImage(icon, x, 10, 0);
+			g.drawImage(icon, x, 18, 0);
 		}
-		DrawUtil.drawOutlinedString(g, "" + count, x + 20, 10, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
+		DrawUtil.drawOutlinedString(g, "" + count, x + 20, 18, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
 	}
 
 	private void paintText(Graphics g) {
