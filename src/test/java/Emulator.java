@@ -93,6 +93,15 @@ public class Emulator {
 		});
 	}
 
+	/** Waits for the game's sub-state (40-47). */
+	public static void waitGame(final int curState, long millis) throws Exception {
+		waitFor("game state " + curState, millis, new Condition() {
+			public boolean holds() {
+				return CinderellaCanvas.game.curState == curState;
+			}
+		});
+	}
+
 	/** Paints the current screen as the phone would, so a screen that throws fails the test. */
 	public static Image paint() {
 		Image image = Image.createImage(240, 320);

@@ -166,11 +166,7 @@ public class Job2PlayTest {
 		canvas.showNotify();
 		Emulator.frames(3);
 		assertEquals(4, CinderellaCanvas.nextState);
-		Emulator.waitFor("play", 10000, new Emulator.Condition() {
-			public boolean holds() {
-				return CinderellaCanvas.game.curState == 42;
-			}
-		});
+		Emulator.waitGame(42, 10000);
 		Emulator.closeTexts();
 		Emulator.quitGame();
 		Emulator.toMainMenu();

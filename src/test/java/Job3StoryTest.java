@@ -73,32 +73,16 @@ public class Job3StoryTest {
 		Emulator.frames(t.friction);
 		t.size = 1;
 		Emulator.place(monster.posX, monster.posY);
-		Emulator.waitFor("the stage to restart", 5000, new Emulator.Condition() {
-			public boolean holds() {
-				return game.curState == 40;
-			}
-		});
+		Emulator.waitGame(40, 5000);
 		assertEquals(2, t.level);
-		Emulator.waitFor("play", 10000, new Emulator.Condition() {
-			public boolean holds() {
-				return game.curState == 42;
-			}
-		});
+		Emulator.waitGame(42, 10000);
 		Emulator.closeTexts();
 		assertEquals("hearts are full again", t.radius, t.size);
 		// Falling out of the map costs one too.
 		Emulator.place(240, 272);
-		Emulator.waitFor("the fall", 5000, new Emulator.Condition() {
-			public boolean holds() {
-				return game.curState == 45;
-			}
-		});
+		Emulator.waitGame(45, 5000);
 		assertEquals(1, t.level);
-		Emulator.waitFor("play", 10000, new Emulator.Condition() {
-			public boolean holds() {
-				return game.curState == 42;
-			}
-		});
+		Emulator.waitGame(42, 10000);
 		Emulator.closeTexts();
 	}
 
@@ -148,11 +132,7 @@ public class Job3StoryTest {
 		assertEquals(1, GameScreen.unlockMask & 1);
 		assertEquals(0, gate.mode);
 		// The script that waited on the gate praises her.
-		Emulator.waitFor("the text", 3000, new Emulator.Condition() {
-			public boolean holds() {
-				return game.curState == 42;
-			}
-		});
+		Emulator.waitGame(42, 3000);
 		Emulator.closeTexts();
 		canvas.keyPressed(Emulator.RIGHT);
 		Emulator.frames(16);
@@ -169,11 +149,7 @@ public class Job3StoryTest {
 			assertTrue(item.visible);
 		}
 		Emulator.place(item.posX, item.posY);
-		Emulator.waitFor("the clear", 3000, new Emulator.Condition() {
-			public boolean holds() {
-				return CinderellaCanvas.game.curState == 46;
-			}
-		});
+		Emulator.waitGame(46, 3000);
 		Emulator.paint();
 		assertEquals(level, canvas.savedData[1]);
 		assertArrayEquals(canvas.savedData, new RecordStore("Game").readRecord(1));
