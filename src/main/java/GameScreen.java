@@ -689,12 +689,13 @@ public class GameScreen {
 		}
 		Sprite s = stage.objects[spellIndex];
 		s.update();
-		int[] b = bodyBox(s, new int[4]);
-		int[] r = stage.computeMove(b, s.direction, SPELL_SPEED, s.animId);
+		int[] r = stage.computeMove(s.getFrameBox(50), s.direction, SPELL_SPEED, s.animId);
 		s.posX += s.direction == 1 ? r[0] : -r[0];
 		boolean over = --spellTicks <= 0 || r[0] < SPELL_SPEED;
+		// The spell's box, where it now is; each monster's box is its own array.
+		int[] b = s.getFrameBox(50);
 		for (int i = 0; i < stage.objectCount && !over; i++) {
-			if (isMonster(i) && DrawUtil.checkCollision(bodyBox(s, b), stage.objects[i].getFrameBox(50)) == 1) {
+			if (isMonster(i) && DrawUtil.checkCollision(b, stage.objects[i].getFrameBox(50)) == 1) {
 				hit(stage.objects[i]);
 				over = true;
 			}
