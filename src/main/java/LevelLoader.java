@@ -211,9 +211,6 @@ public final class LevelLoader {
                     }
                     hitType = 3;
                 } else if (tileType == 5) {
-                    if (distance > 15 && direction == 2) {
-                        continue;
-                    }
                     switch (direction) {
                     case 0:
                         moveDistance = Math.min(moveDistance, distance - ((tileY + 1 << tileShiftY) - collisionTop));
@@ -230,6 +227,9 @@ public final class LevelLoader {
                     case 3:
                         moveDistance = Math.min(moveDistance, distance - ((tileX + 1 << tileShiftX) - collisionLeft));
                         break;
+                    }
+                    if (distance > 15 && direction == 2) {
+                        continue;
                     }
                     hitType = 3;
                 } else if (tileType == 1) {

@@ -117,8 +117,8 @@ public class GameRulesTest {
 		assertArrayEquals("4 is water", new int[] { 10, 4 }, s.computeMove(box, 2, 10, (short) 0));
 		assertArrayEquals("a leaf floats in it", new int[] { 16, 4 }, s.computeMove(box, 2, 10, (short) 32));
 		map.setPhysicalId(4, 5, 5);
-		assertEquals("5 holds a short fall", 0, s.computeMove(box, 2, 10, (short) 0)[0]);
-		assertEquals("a long fall goes through 5", 20, s.computeMove(box, 2, 20, (short) 0)[0]);
+		assertArrayEquals("5 holds a short fall and tells it", new int[] { 0, 3 }, s.computeMove(box, 2, 10, (short) 0));
+		assertArrayEquals("and holds a long one untold", new int[] { 0, 0 }, s.computeMove(box, 2, 20, (short) 0));
 		map.setPhysicalId(4, 5, 8);
 		assertEquals("8 holds a fall onto it", 0, s.computeMove(box, 2, 10, (short) 0)[0]);
 		assertEquals("but not a bullet", 10, s.computeMove(box, 2, 10, (short) 14)[0]);
