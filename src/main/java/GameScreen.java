@@ -860,10 +860,10 @@ public class GameScreen {
 				if (curState == 42) {
 					paintText(g);
 				} else if (curState == 43) {
-					paintBanner(g, "Game Over");
+					paintBanner(g, GameText.GAME_OVER);
 				} else if (curState == 46) {
 					clearAnimator.render(g);
-					paintBanner(g, "Level Clear!");
+					paintBanner(g, GameText.LEVEL_CLEAR);
 				}
 				break;
 		}
@@ -935,17 +935,18 @@ public class GameScreen {
 			g.drawImage(uiImage, 0, 264, 0);
 		}
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		paintCount(g, lifeImage, playerState == null ? 0 : playerState.level, 4);
-		paintCount(g, bookImage, spells, 52);
-		paintCount(g, honeyImage, honey, 100);
-		paintCount(g, heartImage, playerState == null ? 0 : playerState.size, 206);
+		paintCount(g, lifeImage, playerState == null ? 0 : playerState.level, 4, 24);
+		paintCount(g, bookImage, spells, 52, 72);
+		paintCount(g, honeyImage, honey, 100, 120);
+		// The heart icon stands where Overlay's heart marker lands, its count to its left.
+		paintCount(g, heartImage, playerState == null ? 0 : playerState.size, 230, 214);
 	}
 
-	private void paintCount(Graphics g, Image icon, int count, int x) {
+	private void paintCount(Graphics g, Image icon, int count, int x, int countX) {
 		if (icon != null) {
 			g.drawImage(icon, x, 18, 0);
 		}
-		DrawUtil.drawOutlinedString(g, "" + count, x + 20, 18, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
+		DrawUtil.drawOutlinedString(g, "" + count, countX, 18, Graphics.TOP | Graphics.LEFT, 0xffffff, 0);
 	}
 
 	private void paintText(Graphics g) {

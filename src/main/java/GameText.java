@@ -17,6 +17,8 @@ public final class GameText {
 	public static final String YES_LABEL = "Yes";
 	public static final String NO_LABEL = "No";
 	public static final String THANK_YOU = "Thank You!";
+	public static final String GAME_OVER = "Game Over";
+	public static final String LEVEL_CLEAR = "Level Clear!";
 
 	/**
 	 * Both menu lists have five entries and differ only at index 0. Code that maps a selected

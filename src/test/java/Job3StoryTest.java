@@ -99,7 +99,9 @@ public class Job3StoryTest {
 		Emulator.frames(2);
 		assertEquals(1, game.honey);
 		assertTrue(overlay(2));
-		Emulator.paint();
+		Emulator.frames(6);
+		assertEquals("the heart icon stands where its marker lands", Emulator.pixel(game.heartImage, 4, 4),
+				Emulator.pixel(Emulator.paint(), 234, 22));
 	}
 
 	@Test
