@@ -58,6 +58,8 @@ public class GameScreen {
 	public boolean onGround;
 	private int hurtTicks;
 	private int spellIndex = -1;
+	/** The trigger that fires after the one before it, -1 for none. */
+	private int chainEntry = -1;
 	private int spellTicks;
 	/** The type each object was placed as, to tell a transformed monster from its object. */
 	private short[] baseTypes;
@@ -103,6 +105,7 @@ public class GameScreen {
 		stepIndex = 0;
 		storyMode = true;
 		spellIndex = -1;
+		chainEntry = -1;
 		hurtTicks = 0;
 		textSlot = -1;
 		curState = 0;
@@ -275,6 +278,7 @@ public class GameScreen {
 							playerState.yOffset = JUMP_SPEED;
 							playerState.phase = JUMP_HOLD;
 							onGround = false;
+							playEffect(0);
 						}
 						break;
 					case 6:
@@ -429,7 +433,11 @@ public class GameScreen {
 			if (r[1] == 2) {
 				hurt();
 			}
-			if (step < fall) {
+			if (step < fall && t.yOffset < 0) {
+				// A spring threw her: she rises at lowLimit from the next frame.
+				onGround = false;
+				return;
+			} else if (step < fall) {
 				onGround = true;
 				t.yOffset = 0;
 			} else {
@@ -517,7 +525,8 @@ public class GameScreen {
 			} else if (s.animId >= 30 && s.animId <= 37 && s.mode != 0) {
 				fallObject(s);
 			}
-			if (pb == null || !s.visible || DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
+			// Nothing she touches replaces a change already asked for (a text, a lost life, a clear).
+			if (pb == null || !s.visible || nextState != 41 || DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
 				continue;
 			}
 			touch(i, s);
@@ -560,7 +569,8 @@ public class GameScreen {
 	}
 
 	private void touch(int i, Sprite s) {
-		if (isMonster(i)) {
+		// The cactus (23) is no monster, but it pricks as one does.
+		if (isMonster(i) || s.animId == 23) {
 			hurt();
 			return;
 		}
@@ -604,10 +614,15 @@ public class GameScreen {
 			s.textId = -1;
 			showText(text);
 		}
+		// The entry the object names (linked by LevelLoader.linkEntries) fires once.
+		if (s.lastQueued > -1 && s.lastQueued < stage.entryCount) {
+			fireEntry(s.lastQueued);
+		}
 	}
 
 	private void pickUp(Sprite s, short marker) {
 		s.mode = -1;
+		playEffect(1);
 		showOverlay().showMarker(marker, s.posX - stage.walker.posX,
 				s.posY - s.getHeight() - stage.walker.posY);
 	}
@@ -627,13 +642,22 @@ public class GameScreen {
 		}
 	}
 
+	/** Sound effect n (0 jump, 1 pick-up, 2 spell, 3 lost heart), as the volume screen plays one. */
+	private void playEffect(int n) {
+		if (canvas.volume > 0) {
+			CinderellaCanvas.soundEffects.switchTo(n);
+			CinderellaCanvas.soundEffects.play(1);
+		}
+	}
+
 	/** A heart is lost unless one was just lost; no hearts left costs a life. */
 	private void hurt() {
-		if (hurtTicks > 0 || curState != 41) {
+		if (hurtTicks > 0 || curState != 41 || nextState != 41) {
 			return;
 		}
 		hurtTicks = playerState.friction;
 		playerState.size--;
+		playEffect(3);
 		Sprite p = player();
 		p.mode = 6;
 		p.setAction(10 + (p.direction >> 1));
@@ -669,6 +693,7 @@ public class GameScreen {
 			return;
 		}
 		spells--;
+		playEffect(2);
 		spellIndex = stage.objects.length - 10;
 		spellTicks = SPELL_TICKS;
 		Sprite s = stage.objects[spellIndex];
@@ -730,16 +755,37 @@ public class GameScreen {
 		int[] pb = bodyBox(p, box);
 		for (int i = 0; i < stage.entryCount && pb != null; i++) {
 			ScriptTrigger e = stage.entries[i];
-			if (e.slotIndex < 0) {
-				continue;
-			}
-			// A trigger fires once, when the player reaches its column above its point.
-			if (DrawUtil.checkCollision(pb, new int[] { e.slotIndex - 8, e.targetIndex - 64, 16, 64 }) == 1) {
-				int target = resolveTarget(e, e.slotIndex, e.targetIndex);
-				e.slotIndex = -1;
-				runEvent(e, target, i);
+			// A trigger fires when the player reaches its column above its point, or after the
+			// trigger whose next names it.
+			if (i == chainEntry || e.slotIndex >= 0
+					&& DrawUtil.checkCollision(pb, new int[] { e.slotIndex - 8, e.targetIndex - 64, 16, 64 }) == 1) {
+				fireEntry(i);
 			}
 		}
+	}
+
+	/**
+	 * Fires entry i once, when its condition holds as a script's does (test 3 is tried once) and no
+	 * other change is asked for; the entry its next names fires after it.
+	 */
+	private void fireEntry(int i) {
+		ScriptTrigger e = stage.entries[i];
+		if (e.slotIndex < 0 || nextState != 41) {
+			return;
+		}
+		if (!hasFlag(e.flags, e.flags & 3)) {
+			if ((e.flags & 1) == 1) {
+				e.slotIndex = -1;
+			}
+			return;
+		}
+		int target = resolveTarget(e, e.slotIndex, e.targetIndex);
+		e.slotIndex = -1;
+		// A trigger without a next leaves another's chain waiting.
+		if (i == chainEntry || e.next > -1) {
+			chainEntry = e.next;
+		}
+		runEvent(e, target, i);
 	}
 
 	// ---------------------------------------------------------------- scripts
@@ -813,8 +859,9 @@ public class GameScreen {
 		}
 	}
 
+	/** A text opens only from play, when no other change is asked for. */
 	private void showText(int index) {
-		if (index < 0 || index >= GameText.STORY_TEXTS.length) {
+		if (index < 0 || index >= GameText.STORY_TEXTS.length || nextState != 41) {
 			return;
 		}
 		if (textBox == null) {

@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,7 +86,7 @@ public class GameRulesTest {
 		assertEquals(0, player(g).animId);
 		assertSame(GameScreen.playerState.world, player(g));
 		assertEquals(5, g.stage.timers.length);
-		assertEquals("the trigger of level 1", 1, g.stage.entryCount);
+		assertEquals("the triggers of level 1", 4, g.stage.entryCount);
 		assertTrue(player(g).frozen);
 		g.enterState();
 		assertEquals(44, g.curState);
@@ -143,8 +148,9 @@ public class GameRulesTest {
 		g.onKeyReleased(6);
 		step(g, 20);
 		assertEquals(272, p.posY);
-		// The wall (x 544..576) stops a walk to the left.
-		place(p, 640, 272);
+		// The wall (x 544..576) stops a walk to the left; no trigger's text stops her first.
+		g.stage.entryCount = 0;
+		place(p, 630, 272);
 		g.onKeyPressed(4);
 		step(g, 20);
 		g.onKeyReleased(4);
@@ -228,6 +234,9 @@ public class GameRulesTest {
 		assertEquals("no second heart while she blinks", hearts - 1, t.size);
 		t.size = 1;
 		t.level = 1;
+		// The cactus is no monster, but it pricks as one does.
+		Sprite cactus = g.stage.objects[find(g, 23)];
+		place(player(g), cactus.posX, cactus.posY);
 		step(g, 4);
 		assertEquals(45, g.curState);
 		assertEquals(0, t.level);
@@ -306,25 +315,98 @@ public class GameRulesTest {
 		assertEquals(41, g.curState);
 	}
 
+	static void closeText(GameScreen g) {
+		for (int i = 0; i < 5 && g.curState == 42; i++) {
+			g.onKeyPressed(5);
+			step(g, 1);
+		}
+		assertEquals(41, g.curState);
+	}
+
 	@Test
-	public void aSwitchOpensTheGatesOfItsBit() {
+	public void aSwitchOpensTheGatesOfItsBitAndTheTriggersThatWaitOnIt() {
 		GameScreen g = play(1);
 		GameScreen.unlockMask = 0;
 		Sprite gate = g.stage.objects[find(g, 10)];
 		Sprite button = g.stage.objects[find(g, 9)];
 		assertEquals(1, gate.mode);
+		// The trigger at 600 warns of the cactus; the one it names waits for bit 1.
+		place(player(g), 600, 272);
+		step(g, 1);
+		assertEquals(42, g.curState);
+		closeText(g);
+		// The hint before the switch fires between them.
+		place(player(g), 680, 272);
+		step(g, 1);
+		assertEquals(42, g.curState);
+		closeText(g);
 		place(player(g), 740, 272);
 		g.onKeyPressed(6);
 		step(g, 10);
 		assertEquals("the closed gate stops her", 760, player(g).posX);
+		assertEquals("the gate's entry waits for it to open", 41, g.curState);
+		g.onKeyReleased(6);
 		place(player(g), button.posX, button.posY + 12);
 		step(g, 1);
 		assertTrue(bit(1));
 		assertEquals("open", 0, gate.mode);
 		assertEquals(0, gate.defaultMode);
+		step(g, 1);
+		assertEquals("the chained trigger praises her", 42, g.curState);
+		closeText(g);
 		place(player(g), 740, 272);
-		step(g, 15);
+		g.onKeyPressed(6);
+		step(g, 10);
+		assertEquals("the open gate fires the entry it names", 42, g.curState);
+		closeText(g);
+		g.onKeyPressed(6);
+		step(g, 10);
 		assertTrue(player(g).posX > 790);
+		assertEquals("each entry fires once", 41, g.curState);
+	}
+
+	@Test
+	public void aTextNeverReplacesALostLifeOrAClear() {
+		GameScreen g = play(1);
+		Sprite cactus = g.stage.objects[find(g, 23)];
+		cactus.textId = 1;
+		GameScreen.playerState.size = 1;
+		place(player(g), cactus.posX, cactus.posY);
+		step(g, 1);
+		assertEquals(45, g.curState);
+		byte[] saved = canvas.savedData;
+		canvas.savedData = new byte[] { 6, 1 };
+		try {
+			g = play(1);
+			Sprite goal = g.stage.objects[find(g, 82)];
+			goal.textId = 1;
+			place(player(g), goal.posX, goal.posY);
+			step(g, 1);
+			assertEquals(46, g.curState);
+		} finally {
+			canvas.savedData = saved;
+		}
+	}
+
+	@Test
+	public void aSpringThrowsHerUpOnEachLanding() {
+		GameScreen g = play(2);
+		Sprite spring = g.stage.objects[find(g, 4)];
+		spring.pendingAnim = 34;
+		spring.waitTicks = 1;
+		step(g, 2);
+		assertEquals(34, spring.animId);
+		place(player(g), spring.posX, spring.posY - 60);
+		int top = 0;
+		for (int i = 0; i < 12; i++) {
+			step(g, 1);
+			top = player(g).posY;
+			if (GameScreen.playerState.yOffset < 0) {
+				break;
+			}
+		}
+		step(g, 12);
+		assertTrue("higher than a held jump", top - player(g).posY > 100);
 	}
 
 	@Test
@@ -342,6 +424,38 @@ public class GameRulesTest {
 			assertEquals(7, g.levelToValue((byte) 8));
 		} finally {
 			canvas.savedData = saved;
+		}
+	}
+
+	@Test
+	public void theEffectsPlayOnlyWithTheSoundOn() throws Exception {
+		// MicroEmulator makes no player for audio/amr, so the effects get MIDI players here.
+		SoundPlayer effects = CinderellaCanvas.soundEffects;
+		Field players = SoundPlayer.class.getDeclaredField("players");
+		Field current = SoundPlayer.class.getDeclaredField("currentIndex");
+		players.setAccessible(true);
+		current.setAccessible(true);
+		Player[] midi = new Player[4];
+		for (int i = 0; i < 4; i++) {
+			midi[i] = Manager.createPlayer(getClass().getResourceAsStream("/0.mid"), "audio/midi");
+			midi[i].realize();
+		}
+		byte volume = canvas.volume;
+		try {
+			CinderellaCanvas.soundEffects = new SoundPlayer(0, 4);
+			players.set(CinderellaCanvas.soundEffects, midi);
+			GameScreen g = play(1);
+			canvas.volume = 0;
+			g.onKeyPressed(5);
+			assertEquals(GameScreen.MAX_SPELLS - 1, g.spells);
+			assertEquals("silent at volume 0", 0, current.getInt(CinderellaCanvas.soundEffects));
+			step(g, GameScreen.SPELL_TICKS + 1);
+			canvas.volume = 6;
+			g.onKeyPressed(5);
+			assertEquals("the spell's effect", 2, current.getInt(CinderellaCanvas.soundEffects));
+		} finally {
+			canvas.volume = volume;
+			CinderellaCanvas.soundEffects = effects;
 		}
 	}
 }

@@ -128,13 +128,21 @@ public class Job3StoryTest {
 		Sprite gate = Emulator.find(10);
 		Sprite button = Emulator.find(9);
 		assertEquals(1, gate.mode);
+		// The trigger that warns of the cactus names the one that waits for the gate.
+		Emulator.place(600, 272);
+		Emulator.waitGame(42, 3000);
+		Emulator.closeTexts();
 		Emulator.place(button.posX, 272);
 		Emulator.press(Emulator.UP);
 		Emulator.frames(2);
 		assertEquals(1, GameScreen.unlockMask & 1);
 		assertEquals(0, gate.mode);
-		// The script that waited on the gate praises her.
 		Emulator.waitGame(42, 3000);
+		Emulator.closeTexts();
+		// The open gate fires the entry it names.
+		canvas.keyPressed(Emulator.RIGHT);
+		Emulator.waitGame(42, 3000);
+		canvas.keyReleased(Emulator.RIGHT);
 		Emulator.closeTexts();
 		canvas.keyPressed(Emulator.RIGHT);
 		Emulator.frames(16);
