@@ -308,11 +308,7 @@ public class GameRulesTest {
 		g.onKeyPressed(5);
 		step(g, 1);
 		assertEquals("the next text", 42, g.curState);
-		for (int i = 0; i < 5 && g.curState == 42; i++) {
-			g.onKeyPressed(5);
-			step(g, 1);
-		}
-		assertEquals(41, g.curState);
+		closeText(g);
 	}
 
 	static void closeText(GameScreen g) {
