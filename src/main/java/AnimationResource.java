@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -139,14 +140,21 @@ public final class AnimationResource {
                 animations[i] = new AnimationData();
                 currentName = typeName(typeKeys[i]);
                 try {
-                    stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString()));
+                    // getResourceAsStream gives null for a missing file, which is raised here.
+                    InputStream in = getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString());
+                    if (in == null) {
+                        throw new IOException();
+                    }
+                    stream = new DataInputStream(in);
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append(currentName).append(".anj not exist!").toString());
                     animations[i] = null;
+                    continue;
                 }
                 try {
                     if (stream.readInt() != FORMAT_VERSION) {
                         System.out.println("Animate version error.Please update your Animate.exe to version 1.60c.");
+                        stream.close();
                         return;
                     }
                 } catch (IOException e2) {
@@ -344,14 +352,21 @@ public final class AnimationResource {
                     animations[i] = new AnimationData();
                     currentName = typeName(typeKeys[i]);
                     try {
-                        stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString()));
+                        // getResourceAsStream gives null for a missing file, which is raised here.
+                        InputStream in = getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString());
+                        if (in == null) {
+                            throw new IOException();
+                        }
+                        stream = new DataInputStream(in);
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append(currentName).append(".anj not exist!").toString());
                         animations[i] = null;
+                        continue;
                     }
                     try {
                         if (stream.readInt() != FORMAT_VERSION) {
                             System.out.println("Animate version error.Please update your Animate.exe to version 1.60c.");
+                            stream.close();
                             return;
                         }
                     } catch (IOException e2) {
