@@ -301,6 +301,7 @@ public final class LevelLoader {
         if (game.stepIndex == 3) {
             sceneReady = true;
             objectCount = 0;
+            startIndex = -1;
             // One slot per map entry plus ten. Objects fill from 0 and objectCount never exceeds
             // layerCount, so step 4's spares at layerCount and above never collide with them.
             objects = new Sprite[tileMap.layerCount + 10];
@@ -481,8 +482,9 @@ public final class LevelLoader {
         }
 
         for (int j = 0; j < objectCount; j++) {
-            // A negative queuedAnim means no link and is skipped.
-            if (objects[j].queuedAnim <= -1) {
+            // A negative queuedAnim means no link and is skipped; with no entries no link can
+            // match.
+            if (objects[j].queuedAnim <= -1 || entryCount == 0) {
                 continue;
             }
             short match = 0;
