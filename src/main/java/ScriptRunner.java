@@ -57,9 +57,10 @@ public class ScriptRunner {
 			return;
 		}
 		scripts[scriptCount++] = script;
-		// Scripts with id 0 start as soon as they are added.
+		// Scripts with id 0 start as soon as they are added. Only the new one is queued: the
+		// earlier ones were queued when they were added.
 		if (script.id == 0)
-			queueScript(0);
+			queueScript(0, scriptCount - 1);
 	}
 
 	public static void clearBuffer() {
@@ -143,10 +144,14 @@ public class ScriptRunner {
 		nextScript = scripts[slotState[RUNNING_SLOT][idx]].next;
 		resetSlot(idx);
 		if (nextScript > -1) {
+			// bufferCursor stays 10 when no script has that id or the buffer is full.
+			bufferCursor = 10;
 			queueScript(nextScript);
-			// Points at the slot queueScript filled last.
-			currentSlot = bufferCursor;
-			return scripts[slotState[RUNNING_SLOT][currentSlot]];
+			if (bufferCursor < 10) {
+				// Points at the slot queueScript filled last.
+				currentSlot = bufferCursor;
+				return scripts[slotState[RUNNING_SLOT][currentSlot]];
+			}
 		}
 		return null;
 	}
@@ -162,9 +167,13 @@ public class ScriptRunner {
 	}
 
 	private static void queueScript(int id) {
-		// Every script with a matching id is queued, each into the lowest free slot. Action -1 is
-		// never queued. With all 10 slots taken the script is dropped.
-		for (int i = 0; i < scriptCount; i++)
+		queueScript(id, 0);
+	}
+
+	private static void queueScript(int id, int first) {
+		// Every script from first on with a matching id is queued, each into the lowest free slot.
+		// Action -1 is never queued. With all 10 slots taken the script is dropped.
+		for (int i = first; i < scriptCount; i++)
 			if (scripts[i].id == id && scripts[i].action != -1) {
 				bufferCursor = 0;
 				while (slotState[1][bufferCursor] != -3) {
