@@ -126,7 +126,11 @@ public class TextBox {
 						String sub = text.substring(this.charIndex, this.charIndex + 1);
 						this.wordWidth = this.font.stringWidth(sub);
 						if (this.lineWidth + this.wordWidth > this.maxLineWidth) {
+							// The character that overflows starts the next line.
+							--this.charIndex;
 							this.breakLine(0);
+							++this.charIndex;
+							this.lineWidth = this.wordWidth;
 						} else {
 							this.lineWidth += this.wordWidth;
 						}
@@ -134,10 +138,10 @@ public class TextBox {
 					}
 				} else if (this.lineWidth + this.wordWidth > this.maxLineWidth) {
 					// Step back so breakLine ends the line before the word and starts the next
-					// line at the word.
+					// line at the word; then step past the word and the step back.
 					--this.charIndex;
 					this.breakLine(0);
-					this.charIndex += this.wordLength;
+					this.charIndex += this.wordLength + 1;
 					this.lineWidth = this.wordWidth;
 				} else {
 					this.charIndex += this.wordLength;
