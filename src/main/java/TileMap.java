@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -73,7 +74,8 @@ public final class TileMap {
 			// bytes.
 			stream = getClass().getResourceAsStream(resourceId + ".sce");
 			data = new byte[dataSize];
-			stream.read(data, 0, dataSize);
+			// One read may return fewer bytes than asked for, so read until the buffer is full.
+			new DataInputStream(stream).readFully(data);
 			stream.close();
 		} catch (IOException ex) {
 			System.out.println(resourceId + ".sce not exist!");
@@ -274,7 +276,7 @@ public final class TileMap {
 
 	/**
 	 * Each layer header skips 36 bytes before the cell count. A cell is a type short and a param
-	 * short, then a byte for type 0, a short for 1, or an int for 2.
+	 * short, then a byte for type 0, a short for 1, an int for 2, or a 32-byte string for 3.
 	 */
 	private void loadCells() {
 		layerCount = readInt();
@@ -315,7 +317,8 @@ public final class TileMap {
 						cellInts[layer][cell] = readInt();
 						break;
 					case 3:
-						cellStrings[layer][cell] = readString(cellTypes[layer][cell] - 3);
+						// A string cell is a fixed 32-byte field, as a texture name is.
+						cellStrings[layer][cell] = readString(32);
 						break;
 				}
 			}
@@ -327,12 +330,12 @@ public final class TileMap {
 		if (x >= tileCols[layer]) {
 			x %= tileCols[layer];
 		} else if (x < 0) {
-			x = tileCols[layer] + x % tileCols[layer];
+			x = (tileCols[layer] + x % tileCols[layer]) % tileCols[layer];
 		}
 		if (y >= tileRows[layer]) {
 			y %= tileRows[layer];
 		} else if (y < 0) {
-			y = tileRows[layer] + y % tileRows[layer];
+			y = (tileRows[layer] + y % tileRows[layer]) % tileRows[layer];
 		}
 		return tileData[layer][x][y];
 	}
@@ -431,8 +434,9 @@ public final class TileMap {
 				for (int col = offsetY >> owner.tileShiftY; col <= (offsetY + 320) >> owner.tileShiftY; col++) {
 					if (wrapY[layer] || (col >= 0 && col < tileRows[layer])) {
 						tempTile = getTile(layer, row, col);
-						if (tempTile > -1) {
-							if (tempTile > 65535) {
+						if (tempTile != -1) {
+							// Ids of 32768 and more read back as negative shorts.
+							if (tempTile < 0) {
 								System.out.println("Please output your SCE file using linearity ID.");
 								return;
 							}
