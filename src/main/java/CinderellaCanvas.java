@@ -390,7 +390,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		// Events are queued as {0 = press or 1 = release, mapped key}. At most 5 are kept per
 		// frame; later ones in the same frame are dropped.
 		if (inputCount < 5) {
@@ -399,14 +399,14 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void keyReleased(int keyCode) {
+	public synchronized void keyReleased(int keyCode) {
 		if (inputCount < 5) {
 			inputQueue[inputCount][0] = 1;
 			inputQueue[inputCount++][1] = KeyMap.mapKeyCode(keyCode);
 		}
 	}
 
-	public void handleInput() {
+	public synchronized void handleInput() {
 		// Delivers queued events in arrival order to the current screen. The loading (1) and
 		// farewell (9) screens have no handlers, so their events are discarded when the queue is
 		// emptied below.

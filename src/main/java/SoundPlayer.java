@@ -133,6 +133,10 @@ public final class SoundPlayer {
 	}
 
 	public void release() {
+		// Closing a player stops it and frees what it holds.
+		for (int i = 0; players != null && i < players.length; i++)
+			if (players[i] != null)
+				players[i].close();
 		players = null;
 		soundStream = null;
 		System.gc();
