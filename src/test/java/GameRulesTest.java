@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -90,6 +91,29 @@ public class GameRulesTest {
 		assertTrue(player(g).frozen);
 		g.enterState();
 		assertEquals(44, g.curState);
+	}
+
+	@Test
+	public void theLoaderReadsPastAStringCellAndSkipsWhatIsMissing() {
+		// 10.sce, test data: level 1 with a string cell first in the trigger at 600.
+		GameScreen g = play(10);
+		assertEquals(4, g.stage.entryCount);
+		place(player(g), 600, 272);
+		step(g, 1);
+		assertEquals("the trigger's text", 42, g.curState);
+		// Level 2 has no entries: a link on an object matches none and stays as it is.
+		g = play(2);
+		assertEquals(0, g.stage.entryCount);
+		Sprite monster = g.stage.objects[find(g, 4)];
+		monster.queuedAnim = 1;
+		g.stage.linkEntries();
+		assertEquals(1, monster.queuedAnim);
+		// A type with no .anj is told and left out, in one call and in the loading steps.
+		new AnimationResource(null).load(1, new short[] { 999 });
+		AnimationResource slices = new AnimationResource(g.stage);
+		for (g.stepIndex = 5; g.stepIndex < 17; g.stepIndex++) {
+			slices.loadForState(1, new short[] { 999 });
+		}
 	}
 
 	@Test
@@ -300,7 +324,8 @@ public class GameRulesTest {
 		GameScreen g = play(1);
 		ScriptRunner.clearScripts();
 		ScriptRunner.addScript(event(0, 0, GameScreen.ACTION_TEXT, 5, 1));
-		ScriptRunner.addScript(event(1, 0, GameScreen.ACTION_TEXT, 0, -1));
+		// Its next names no script.
+		ScriptRunner.addScript(event(1, 0, GameScreen.ACTION_TEXT, 0, 99));
 		step(g, 1);
 		assertEquals(42, g.curState);
 		step(g, 5);
@@ -309,6 +334,12 @@ public class GameRulesTest {
 		step(g, 1);
 		assertEquals("the next text", 42, g.curState);
 		closeText(g);
+		// A word that no longer fits starts the next line, and is measured once.
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		TextBox box = new TextBox();
+		box.setSize(font.stringWidth("abcd abcd ") + 5, 300);
+		box.setText("abcd abcd abcd abcd abcd abcd");
+		assertEquals("two words a line", 3 * (font.getHeight() + 2), box.getPageHeight(0));
 	}
 
 	static void closeText(GameScreen g) {
