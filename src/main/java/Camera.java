@@ -53,8 +53,8 @@ public class Camera {
         minY = 0;
         // If the map is smaller than the view, maxX goes negative, and the clamp below then puts
         // the target at minX (0).
-        maxX = (board.sortMode << board.tileShiftX) - 240;
-        maxY = (board.sortLimit << board.tileShiftY) - 320;
+        maxX = (board.mapCols << board.tileShiftX) - 240;
+        maxY = (board.mapRows << board.tileShiftY) - 320;
 
         if (host.world.direction == 1)
             targetX = Math.max(minX, Math.min(host.world.posX - offsetC, maxX));
@@ -87,11 +87,11 @@ public class Camera {
         } else if (posY < host.world.posY - 180) {
             posY += host.world.posY - posY - 180;
         }
-        // Keeps posY at or above -56, and at least 264 above sortLimit * 16.
+        // Keeps posY at or above -56, and at least 264 above mapRows * 16.
         if (posY < -56) {
             posY = -56;
-        } else if (board.sortLimit * 16 - posY < 264) {
-            posY = board.sortLimit * 16 - 264;
+        } else if (board.mapRows * 16 - posY < 264) {
+            posY = board.mapRows * 16 - 264;
         }
 
         if (posX < 0) {
@@ -248,7 +248,7 @@ public class Camera {
         }
 
         // Every board attribute range is moved to the new camera position.
-        for (int i = 0; i < board.attrCount; i++) {
+        for (int i = 0; i < board.tileLayerCount; i++) {
             board.setRange(i, posX, posY);
         }
 
@@ -264,8 +264,8 @@ public class Camera {
         offsetD = 106;
         offsetB = 213;
 
-        maxX = (board.sortMode << board.tileShiftX) - 240;
-        maxY = (board.sortLimit << board.tileShiftY) - 320;
+        maxX = (board.mapCols << board.tileShiftX) - 240;
+        maxY = (board.mapRows << board.tileShiftY) - 320;
         minX = 0;
         minY = 0;
 

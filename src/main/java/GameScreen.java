@@ -222,7 +222,7 @@ public class GameScreen {
 		} else {
 			stage.setStage(levelIndex);
 			// A missing or empty stage file ends play instead of loading nothing.
-			if (stepIndex == 2 && (!stage.visible || stage.tileMap.layerCount == 0)) {
+			if (stepIndex == 2 && (!stage.visible || stage.tileMap.entryCount == 0)) {
 				leave();
 				return;
 			}
@@ -260,7 +260,7 @@ public class GameScreen {
 		}
 		stage.walker.setHost(playerState);
 		stage.walker.start();
-		for (int i = 0; i < stage.attrCount; i++) {
+		for (int i = 0; i < stage.tileLayerCount; i++) {
 			stage.setRange(i, stage.walker.posX, stage.walker.posY);
 		}
 		screen = new DoubleBuffer();
@@ -347,7 +347,7 @@ public class GameScreen {
 		updateSpell();
 		checkTriggers();
 		stage.walker.update();
-		for (int i = 0; i < stage.attrCount; i++) {
+		for (int i = 0; i < stage.tileLayerCount; i++) {
 			stage.setRange(i, stage.walker.posX, stage.walker.posY);
 		}
 		for (int i = 0; i < stage.timers.length; i++) {
@@ -407,7 +407,7 @@ public class GameScreen {
 			p.setAction((want - 1 << 1) + (p.direction >> 1));
 		}
 		// Falling out of the map costs a life.
-		if (p.posY - 48 > stage.sortLimit << stage.tileShiftY) {
+		if (p.posY - 48 > stage.mapRows << stage.tileShiftY) {
 			loseLife();
 		}
 	}
@@ -948,7 +948,7 @@ public class GameScreen {
 		}
 		int x = stage.walker.posX;
 		int y = stage.walker.posY;
-		for (int layer = 0; layer < stage.attrCount; layer++) {
+		for (int layer = 0; layer < stage.tileLayerCount; layer++) {
 			stage.paint(g, layer, x, y);
 			for (int order = 0; order < stage.layerCounts[layer]; order++) {
 				for (int i = 0; i < stage.objectCount; i++) {

@@ -22,13 +22,13 @@ public final class LevelLoader {
     private int collisionBottom;
     private int moveDistance;
     private int tileType;
-    public int sortMode;
-    public int sortLimit;
-    public int maxSpawns;
-    public int yOrder;
+    public int mapCols;
+    public int mapRows;
+    public int tileWidth;
+    public int tileHeight;
     public int tileShiftX;
     public int tileShiftY;
-    public int attrCount;
+    public int tileLayerCount;
     public Camera walker;
     public boolean visible;
     private GameEvent pendingGroup;
@@ -85,7 +85,7 @@ public final class LevelLoader {
             }
         } else {
             // With nothing stored yet this writes slot 0 with no length check, so ids must have at
-            // least one slot. setStage sizes it to layerCount and returns early when that is zero.
+            // least one slot. setStage sizes it to entryCount and returns early when that is zero.
             ids[idCount] = id;
             idCount++;
         }
@@ -111,11 +111,11 @@ public final class LevelLoader {
         // are left as they were.
         if (game.stepIndex == 2) {
             tileMap.load(i);
-            if (tileMap.layerCount == 0) {
+            if (tileMap.entryCount == 0) {
                 return;
             }
             idCount = 0;
-            ids = new short[tileMap.layerCount];
+            ids = new short[tileMap.entryCount];
         } else {
             buildObjects();
         }
@@ -303,17 +303,17 @@ public final class LevelLoader {
             objectCount = 0;
             startIndex = -1;
             // One slot per map entry plus ten. Objects fill from 0 and objectCount never exceeds
-            // layerCount, so step 4's spares at layerCount and above never collide with them.
-            objects = new Sprite[tileMap.layerCount + 10];
+            // entryCount, so step 4's spares at entryCount and above never collide with them.
+            objects = new Sprite[tileMap.entryCount + 10];
             entryCount = 0;
-            entries = new ScriptTrigger[tileMap.layerCount];
-            // Indexed by each object's phase, so every phase must be below attrCount.
-            layerCounts = new int[attrCount];
-            for (int i = 0; i < tileMap.layerCount; i++) {
-                if (tileMap.layerIds[i] == 100) {
+            entries = new ScriptTrigger[tileMap.entryCount];
+            // Indexed by each object's phase, so every phase must be below tileLayerCount.
+            layerCounts = new int[tileLayerCount];
+            for (int i = 0; i < tileMap.entryCount; i++) {
+                if (tileMap.entryIds[i] == 100) {
                     entries[entryCount] = new ScriptTrigger();
-                    entries[entryCount].slotIndex = tileMap.layerFlags[i];
-                    entries[entryCount].targetIndex = tileMap.layerSizes[i];
+                    entries[entryCount].slotIndex = tileMap.entryX[i];
+                    entries[entryCount].targetIndex = tileMap.entryY[i];
                     // Attributes go to entries[entryCount] because applyAttribute checks for entry
                     // id 100; the count is advanced only afterwards.
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
@@ -323,7 +323,7 @@ public final class LevelLoader {
                     entryCount++;
                     continue;
                 }
-                if (tileMap.layerIds[i] == 102) {
+                if (tileMap.entryIds[i] == 102) {
                     // A player start reuses the existing player sprite across stages when
                     // playerState is set. No attributes are applied to this entry.
                     sceneReady = false;
@@ -335,8 +335,8 @@ public final class LevelLoader {
                         objects[objectCount].lockMode = 6;
                         objects[objectCount].counterW = 1;
                     }
-                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
-                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
+                    objects[objectCount].spawnMinX = tileMap.entryX[i];
+                    objects[objectCount].spawnMinY = tileMap.entryY[i];
                     // Copies actionId and direction now; step 17 treats a subMode of -1 as unset.
                     objects[objectCount].frameBase = objects[objectCount].actionId;
                     objects[objectCount].subMode = objects[objectCount].direction;
@@ -349,7 +349,7 @@ public final class LevelLoader {
                     objectCount++;
                     continue;
                 }
-                if (tileMap.layerIds[i] == 127) {
+                if (tileMap.entryIds[i] == 127) {
                     pendingGroup = new GameEvent();
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
                         applyAttribute(i, j);
@@ -363,19 +363,19 @@ public final class LevelLoader {
                 }
                 // Ids 90 and up need no type file and are not added to ids. Step 17 calls
                 // applyState on them instead of giving them a sheet.
-                if (typeOf(tileMap.layerIds[i]) == 9) {
-                    objects[objectCount] = new Sprite(tileMap.layerIds[i], game);
+                if (typeOf(tileMap.entryIds[i]) == 9) {
+                    objects[objectCount] = new Sprite(tileMap.entryIds[i], game);
                     objects[objectCount].nextKind = 9;
-                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
-                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
+                    objects[objectCount].spawnMinX = tileMap.entryX[i];
+                    objects[objectCount].spawnMinY = tileMap.entryY[i];
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
                         applyAttribute(i, j);
                     }
 
                     objectCount++;
                 } else
-                if (tileMap.hasTypeFile(tileMap.layerIds[i])) {
-                    if (tileMap.layerIds[i] == 0) {
+                if (tileMap.hasTypeFile(tileMap.entryIds[i])) {
+                    if (tileMap.entryIds[i] == 0) {
                         startIndex = objectCount;
                         if (GameScreen.playerState != null) {
                             objects[objectCount] = GameScreen.playerState.world;
@@ -384,12 +384,12 @@ public final class LevelLoader {
                     // The slot is fresh in this step, so it is non-null only when the player
                     // sprite was just reused above.
                     if (objects[objectCount] == null) {
-                        objects[objectCount] = new Sprite(tileMap.layerIds[i], game);
-                        objects[objectCount].nextKind = typeOf(tileMap.layerIds[i]);
+                        objects[objectCount] = new Sprite(tileMap.entryIds[i], game);
+                        objects[objectCount].nextKind = typeOf(tileMap.entryIds[i]);
                     }
-                    objects[objectCount].spawnMinX = tileMap.layerFlags[i];
-                    objects[objectCount].spawnMinY = tileMap.layerSizes[i];
-                    addId(tileMap.layerIds[i]);
+                    objects[objectCount].spawnMinX = tileMap.entryX[i];
+                    objects[objectCount].spawnMinY = tileMap.entryY[i];
+                    addId(tileMap.entryIds[i]);
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
                         applyAttribute(i, j);
                     }
@@ -404,7 +404,7 @@ public final class LevelLoader {
         } else if (game.stepIndex == 4) {
             // Ten spare id-0 sprites go after the map's slots; sortObjects never moves them
             // because they lie past objectCount.
-            for (int i = tileMap.layerCount; i < tileMap.layerCount + 10; i++) {
+            for (int i = tileMap.entryCount; i < tileMap.entryCount + 10; i++) {
                 objects[i] = new Sprite((short) 0, game);
             }
 
@@ -453,7 +453,7 @@ public final class LevelLoader {
                 }
                 i++;
             } while (true);
-            for (int j = tileMap.layerCount; j < tileMap.layerCount + 10; j++) {
+            for (int j = tileMap.entryCount; j < tileMap.entryCount + 10; j++) {
                 objects[j].attach(spriteList);
             }
 
@@ -505,9 +505,9 @@ public final class LevelLoader {
     }
 
     private void sortObjects() {
-        // Exchange sort by spawnMinX when sortMode is at least sortLimit, otherwise by spawnMinY.
+        // Exchange sort by spawnMinX when mapCols is at least mapRows, otherwise by spawnMinY.
         // It is ascending, O(n²), and the order of equal keys is not kept.
-        if (sortMode >= sortLimit) {
+        if (mapCols >= mapRows) {
             for (int i = 0; i < objectCount - 1; i++) {
                 for (int k = i + 1; k < objectCount; k++) {
                     if (objects[i].spawnMinX > objects[k].spawnMinX) {
@@ -585,7 +585,7 @@ public final class LevelLoader {
         // Keys -16761, -6247, -469, 22483, 30671 and 23846 go to the trigger for entry 100, the
         // pending group for 127, or the object otherwise. All other keys always write
         // objects[objectCount].
-        switch (tileMap.cellParams[i][j]) {
+        switch (tileMap.cellKeys[i][j]) {
         case -30886:
             // Zero means false and any other value true. Key -4311 below reads the other way
             // round.
@@ -609,9 +609,9 @@ public final class LevelLoader {
             break;
 
         case -16761:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].action = tileMap.cellInts[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.action = tileMap.cellInts[i][j];
             } else {
                 objects[objectCount].timer.action = tileMap.cellInts[i][j];
@@ -635,9 +635,9 @@ public final class LevelLoader {
             break;
 
         case -6247:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].flags = tileMap.cellBytes[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.flags = tileMap.cellBytes[i][j];
             } else {
                 objects[objectCount].timer.flags = tileMap.cellBytes[i][j];
@@ -657,9 +657,9 @@ public final class LevelLoader {
             break;
 
         case -469:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].next = tileMap.cellShorts[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.next = tileMap.cellShorts[i][j];
             } else {
                 objects[objectCount].queuedAnim = tileMap.cellShorts[i][j];
@@ -700,9 +700,9 @@ public final class LevelLoader {
             break;
 
         case 22483:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].id = tileMap.cellShorts[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.id = tileMap.cellShorts[i][j];
             } else {
                 objects[objectCount].lastAction = tileMap.cellShorts[i][j];
@@ -714,9 +714,9 @@ public final class LevelLoader {
             break;
 
         case 23846:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].amount = tileMap.cellInts[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.amount = tileMap.cellInts[i][j];
             } else {
                 objects[objectCount].timer.amount = tileMap.cellInts[i][j];
@@ -740,9 +740,9 @@ public final class LevelLoader {
             break;
 
         case 30671:
-            if (tileMap.layerIds[i] == 100) {
+            if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].targetId = tileMap.cellShorts[i][j];
-            } else if (tileMap.layerIds[i] == 127) {
+            } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.targetId = tileMap.cellShorts[i][j];
             } else {
                 objects[objectCount].timer.targetId = tileMap.cellShorts[i][j];
@@ -752,7 +752,7 @@ public final class LevelLoader {
         default:
             // An unknown key is only logged; the remaining attributes of the entry are still
             // applied.
-            System.out.println((new StringBuffer()).append("Attribute ID (").append(tileMap.cellParams[i][j]).append(") not found.").toString());
+            System.out.println((new StringBuffer()).append("Attribute ID (").append(tileMap.cellKeys[i][j]).append(") not found.").toString());
             break;
         }
     }

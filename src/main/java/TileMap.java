@@ -33,15 +33,15 @@ public final class TileMap {
 	private short[][][] tileMaps;
 	private short[][][] tileData;
 	private short tempTile;
-	private int rowIndex;
 	private int colIndex;
-	public int layerCount;
-	public short[] layerIds;
-	public int[] layerFlags;
-	public int[] layerSizes;
+	private int rowIndex;
+	public int entryCount;
+	public short[] entryIds;
+	public int[] entryX;
+	public int[] entryY;
 	public int[] cellCounts;
 	public short[][] cellTypes;
-	public short[][] cellParams;
+	public short[][] cellKeys;
 	public byte[][] cellBytes;
 	public short[][] cellShorts;
 	public int[][] cellInts;
@@ -96,12 +96,12 @@ public final class TileMap {
 		wrapY = null;
 		tileMaps = null;
 		tileData = null;
-		layerIds = null;
-		layerFlags = null;
-		layerSizes = null;
+		entryIds = null;
+		entryX = null;
+		entryY = null;
 		cellCounts = null;
 		cellTypes = null;
-		cellParams = null;
+		cellKeys = null;
 		cellBytes = null;
 		cellShorts = null;
 		cellInts = null;
@@ -166,32 +166,32 @@ public final class TileMap {
 
 	/**
 	 * The two leading ints are converted from pixels to tiles, e.g. 480 >> 4 = 30. Tile sizes
-	 * other than 16 or 32 leave the shift fields unchanged. attrCount is the number of tile
+	 * other than 16 or 32 leave the shift fields unchanged. tileLayerCount is the number of tile
 	 * layers, one per set bit among 1, 2, 4 and 8.
 	 */
 	private void readHeader() {
-		owner.sortMode = readInt();
-		owner.sortLimit = readInt();
-		owner.maxSpawns = readByte();
-		owner.yOrder = readByte();
-		if (owner.maxSpawns == 16) {
+		owner.mapCols = readInt();
+		owner.mapRows = readInt();
+		owner.tileWidth = readByte();
+		owner.tileHeight = readByte();
+		if (owner.tileWidth == 16) {
 			owner.tileShiftX = 4;
-		} else if (owner.maxSpawns == 32) {
+		} else if (owner.tileWidth == 32) {
 			owner.tileShiftX = 5;
 		}
-		if (owner.yOrder == 16) {
+		if (owner.tileHeight == 16) {
 			owner.tileShiftY = 4;
-		} else if (owner.yOrder == 32) {
+		} else if (owner.tileHeight == 32) {
 			owner.tileShiftY = 5;
 		}
-		owner.sortMode = owner.sortMode >> owner.tileShiftX;
-		owner.sortLimit = owner.sortLimit >> owner.tileShiftY;
+		owner.mapCols = owner.mapCols >> owner.tileShiftX;
+		owner.mapRows = owner.mapRows >> owner.tileShiftY;
 		flags = readShort();
-		owner.attrCount = 0;
-		if ((flags & 1) == 1) owner.attrCount++;
-		if ((flags & 2) == 2) owner.attrCount++;
-		if ((flags & 4) == 4) owner.attrCount++;
-		if ((flags & 8) == 8) owner.attrCount++;
+		owner.tileLayerCount = 0;
+		if ((flags & 1) == 1) owner.tileLayerCount++;
+		if ((flags & 2) == 2) owner.tileLayerCount++;
+		if ((flags & 4) == 4) owner.tileLayerCount++;
+		if ((flags & 8) == 8) owner.tileLayerCount++;
 	}
 
 	/**
@@ -215,19 +215,19 @@ public final class TileMap {
 		images = new Image[imageCount];
 		for (int t = 0; t < textureCount; t++) {
 			Image image = CinderellaCanvas.imageCache.getImage(imageNames[t]);
-			int tileWidth = image.getWidth() >> owner.tileShiftX;
-			int tileHeight = image.getHeight() >> owner.tileShiftY;
+			int sheetCols = image.getWidth() >> owner.tileShiftX;
+			int sheetRows = image.getHeight() >> owner.tileShiftY;
 			// Source sheets are laid out as 256 pixels wide rows of tiles
-			for (int tile = 0; tile < tilesPerRow * tileHeight; tile++) {
+			for (int tile = 0; tile < tilesPerRow * sheetRows; tile++) {
 				// imageIndex advances for every slot, so tile ids use a fixed 256-pixel stride.
 				// With 16px tiles, a 160px sheet fills slots 0-9 of each 16-slot row and leaves
 				// 10-15 null.
-				if (tile % tilesPerRow < tileWidth) {
+				if (tile % tilesPerRow < sheetCols) {
 					images[imageIndex] = Image.createImage(
 							image,
 							(tile % tilesPerRow) << owner.tileShiftX,
 							(tile / tilesPerRow) << owner.tileShiftY,
-							owner.maxSpawns, owner.yOrder, 0);
+							owner.tileWidth, owner.tileHeight, 0);
 				}
 				imageIndex++;
 			}
@@ -240,19 +240,19 @@ public final class TileMap {
 	 * 240x320 view plus one extra tile, e.g. 16x21 slots for 16px tiles.
 	 */
 	private void loadTileLayers() {
-		wrapX = new boolean[owner.attrCount];
-		wrapY = new boolean[owner.attrCount];
-		tileCols = new int[owner.attrCount];
-		tileRows = new int[owner.attrCount];
-		tileData = new short[owner.attrCount][][];
-		tileMaps = new short[owner.attrCount][][];
-		for (int layer = 0; layer < owner.attrCount; layer++) {
+		wrapX = new boolean[owner.tileLayerCount];
+		wrapY = new boolean[owner.tileLayerCount];
+		tileCols = new int[owner.tileLayerCount];
+		tileRows = new int[owner.tileLayerCount];
+		tileData = new short[owner.tileLayerCount][][];
+		tileMaps = new short[owner.tileLayerCount][][];
+		for (int layer = 0; layer < owner.tileLayerCount; layer++) {
 			wrapX[layer] = false;
 			wrapY[layer] = false;
 			tileCols[layer] = readInt();
 			tileRows[layer] = readInt();
 			tileData[layer] = new short[tileCols[layer]][tileRows[layer]];
-			tileMaps[layer] = new short[((240 + owner.maxSpawns - 1) >> owner.tileShiftX) + 1][((320 + owner.yOrder - 1) >> owner.tileShiftY) + 1];
+			tileMaps[layer] = new short[((240 + owner.tileWidth - 1) >> owner.tileShiftX) + 1][((320 + owner.tileHeight - 1) >> owner.tileShiftY) + 1];
 			for (int row = 0; row < tileRows[layer]; row++) {
 				for (int col = 0; col < tileCols[layer]; col++) {
 					tileData[layer][col][row] = readShort();
@@ -262,63 +262,63 @@ public final class TileMap {
 	}
 
 	/**
-	 * The first index runs along sortMode (x) and the second along sortLimit (y). The file lists
+	 * The first index runs along mapCols (x) and the second along mapRows (y). The file lists
 	 * every x for one y before moving to the next y.
 	 */
 	private void loadPhysIds() {
-		physIds = new byte[owner.sortMode][owner.sortLimit];
-		for (int col = 0; col < owner.sortLimit; col++) {
-			for (int row = 0; row < owner.sortMode; row++) {
-				physIds[row][col] = readByte();
+		physIds = new byte[owner.mapCols][owner.mapRows];
+		for (int row = 0; row < owner.mapRows; row++) {
+			for (int col = 0; col < owner.mapCols; col++) {
+				physIds[col][row] = readByte();
 			}
 		}
 	}
 
 	/**
-	 * Each layer header skips 36 bytes before the cell count. A cell is a type short and a param
+	 * Each entry header skips 36 bytes before the cell count. A cell is a type short and a key
 	 * short, then a byte for type 0, a short for 1, an int for 2, or a 32-byte string for 3.
 	 */
 	private void loadCells() {
-		layerCount = readInt();
-		if (layerCount == 0) return;
-		layerIds = new short[layerCount];
-		layerFlags = new int[layerCount];
-		layerSizes = new int[layerCount];
-		cellCounts = new int[layerCount];
-		cellTypes = new short[layerCount][];
-		cellParams = new short[layerCount][];
-		cellBytes = new byte[layerCount][];
-		cellShorts = new short[layerCount][];
-		cellInts = new int[layerCount][];
-		cellStrings = new String[layerCount][];
-		for (int layer = 0; layer < layerCount; layer++) {
-			layerIds[layer] = readShort();
-			layerFlags[layer] = readInt();
-			layerSizes[layer] = readInt();
+		entryCount = readInt();
+		if (entryCount == 0) return;
+		entryIds = new short[entryCount];
+		entryX = new int[entryCount];
+		entryY = new int[entryCount];
+		cellCounts = new int[entryCount];
+		cellTypes = new short[entryCount][];
+		cellKeys = new short[entryCount][];
+		cellBytes = new byte[entryCount][];
+		cellShorts = new short[entryCount][];
+		cellInts = new int[entryCount][];
+		cellStrings = new String[entryCount][];
+		for (int entry = 0; entry < entryCount; entry++) {
+			entryIds[entry] = readShort();
+			entryX[entry] = readInt();
+			entryY[entry] = readInt();
 			pos += 36;
-			cellCounts[layer] = readInt();
-			cellTypes[layer] = new short[cellCounts[layer]];
-			cellParams[layer] = new short[cellCounts[layer]];
-			cellBytes[layer] = new byte[cellCounts[layer]];
-			cellShorts[layer] = new short[cellCounts[layer]];
-			cellInts[layer] = new int[cellCounts[layer]];
-			cellStrings[layer] = new String[cellCounts[layer]];
-			for (int cell = 0; cell < cellCounts[layer]; cell++) {
-				cellTypes[layer][cell] = readShort();
-				cellParams[layer][cell] = readShort();
-				switch (cellTypes[layer][cell]) {
+			cellCounts[entry] = readInt();
+			cellTypes[entry] = new short[cellCounts[entry]];
+			cellKeys[entry] = new short[cellCounts[entry]];
+			cellBytes[entry] = new byte[cellCounts[entry]];
+			cellShorts[entry] = new short[cellCounts[entry]];
+			cellInts[entry] = new int[cellCounts[entry]];
+			cellStrings[entry] = new String[cellCounts[entry]];
+			for (int cell = 0; cell < cellCounts[entry]; cell++) {
+				cellTypes[entry][cell] = readShort();
+				cellKeys[entry][cell] = readShort();
+				switch (cellTypes[entry][cell]) {
 					case 0:
-						cellBytes[layer][cell] = readByte();
+						cellBytes[entry][cell] = readByte();
 						break;
 					case 1:
-						cellShorts[layer][cell] = readShort();
+						cellShorts[entry][cell] = readShort();
 						break;
 					case 2:
-						cellInts[layer][cell] = readInt();
+						cellInts[entry][cell] = readInt();
 						break;
 					case 3:
 						// A string cell is a fixed 32-byte field, as a texture name is.
-						cellStrings[layer][cell] = readString(32);
+						cellStrings[entry][cell] = readString(32);
 						break;
 				}
 			}
@@ -341,12 +341,12 @@ public final class TileMap {
 	}
 
 	public void clearCells() {
-		layerIds = null;
-		layerFlags = null;
-		layerSizes = null;
+		entryIds = null;
+		entryX = null;
+		entryY = null;
 		cellCounts = null;
 		cellTypes = null;
-		cellParams = null;
+		cellKeys = null;
 		cellBytes = null;
 		cellShorts = null;
 		cellInts = null;
@@ -358,7 +358,7 @@ public final class TileMap {
 	 */
 	public void setPhysicalId(int col, int row, int id) {
 		if (physIds == null) return;
-		if (col < owner.sortMode && row < owner.sortLimit) {
+		if (col < owner.mapCols && row < owner.mapRows) {
 			physIds[col][row] = (byte) id;
 		} else {
 			System.out.println("Set physical ID failed: use the coordinate based on tile or check the coordinate if correct.");
@@ -377,8 +377,8 @@ public final class TileMap {
 	public byte getPhysicalId(int col, int row) {
 		if (physIds == null) return 0;
 		if (row < -7) return 9;
-		if (row >= owner.sortLimit + 5) return 2;
-		if (col >= owner.sortMode || col < 0 || row < -7) {
+		if (row >= owner.mapRows + 5) return 2;
+		if (col >= owner.mapCols || col < 0 || row < -7) {
 			System.out.println("Get physical ID failed: use the coordinate based on tile or check the coordinate if correct.");
 			return 1;
 		}
@@ -422,31 +422,31 @@ public final class TileMap {
 	 * to the screen. With 16px tiles, offsetX 40 covers columns 2..17, which is 16 slots.
 	 */
 	public void buildTileMap(int layer, int offsetX, int offsetY) {
-		for (int row = 0; row < (240 >> owner.tileShiftX) + 1; row++) {
-			for (int col = 0; col < (320 >> owner.tileShiftY) + 1; col++) {
-				tileMaps[layer][row][col] = -1;
+		for (int col = 0; col < (240 >> owner.tileShiftX) + 1; col++) {
+			for (int row = 0; row < (320 >> owner.tileShiftY) + 1; row++) {
+				tileMaps[layer][col][row] = -1;
 			}
 		}
-		rowIndex = 0;
-		for (int row = offsetX >> owner.tileShiftX; row <= (offsetX + 240) >> owner.tileShiftX; row++) {
-			if (wrapX[layer] || (row >= 0 && row < tileCols[layer])) {
-				colIndex = 0;
-				for (int col = offsetY >> owner.tileShiftY; col <= (offsetY + 320) >> owner.tileShiftY; col++) {
-					if (wrapY[layer] || (col >= 0 && col < tileRows[layer])) {
-						tempTile = getTile(layer, row, col);
+		colIndex = 0;
+		for (int col = offsetX >> owner.tileShiftX; col <= (offsetX + 240) >> owner.tileShiftX; col++) {
+			if (wrapX[layer] || (col >= 0 && col < tileCols[layer])) {
+				rowIndex = 0;
+				for (int row = offsetY >> owner.tileShiftY; row <= (offsetY + 320) >> owner.tileShiftY; row++) {
+					if (wrapY[layer] || (row >= 0 && row < tileRows[layer])) {
+						tempTile = getTile(layer, col, row);
 						if (tempTile != -1) {
 							// Ids of 32768 and more read back as negative shorts.
 							if (tempTile < 0) {
 								System.out.println("Please output your SCE file using linearity ID.");
 								return;
 							}
-							tileMaps[layer][rowIndex][colIndex] = tempTile;
+							tileMaps[layer][colIndex][rowIndex] = tempTile;
 						}
 					}
-					colIndex++;
+					rowIndex++;
 				}
 			}
-			rowIndex++;
+			colIndex++;
 		}
 	}
 
@@ -488,7 +488,7 @@ public final class TileMap {
 	 */
 	public void drawMap(Graphics graphics, int layer, int offsetX, int offsetY) {
 		graphics.setClip(0, 0, 240, 320);
-		rowIndex = -(offsetX & owner.maxSpawns - 1);
+		colIndex = -(offsetX & owner.tileWidth - 1);
 		if (GameScreen.levelIndex == 17) {
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < 13; j++) {
@@ -497,23 +497,23 @@ public final class TileMap {
 				}
 			}
 		}
-		for (int row = 0; row < (240 >> owner.tileShiftX) + 1; row++) {
-			if (wrapX[layer] || (row >= Math.max(0, -offsetX >> owner.tileShiftX)
-					&& row < Math.max(0, -offsetX >> owner.tileShiftX) + tileCols[layer])) {
-				colIndex = -(offsetY & owner.yOrder - 1);
-				for (int col = 0; col < (320 >> owner.tileShiftY) + 2; col++) {
+		for (int col = 0; col < (240 >> owner.tileShiftX) + 1; col++) {
+			if (wrapX[layer] || (col >= Math.max(0, -offsetX >> owner.tileShiftX)
+					&& col < Math.max(0, -offsetX >> owner.tileShiftX) + tileCols[layer])) {
+				rowIndex = -(offsetY & owner.tileHeight - 1);
+				for (int row = 0; row < (320 >> owner.tileShiftY) + 2; row++) {
 					// Any exception while drawing a slot is swallowed, so that slot is skipped.
 					try {
-						if (tileMaps[layer][row][col] > -1) {
-							if (images[tileMaps[layer][row][col]] != null) {
-								graphics.drawImage(images[tileMaps[layer][row][col]], rowIndex, colIndex, 0);
+						if (tileMaps[layer][col][row] > -1) {
+							if (images[tileMaps[layer][col][row]] != null) {
+								graphics.drawImage(images[tileMaps[layer][col][row]], colIndex, rowIndex, 0);
 							}
 						}
 					} catch (Exception ex) {}
-					colIndex += owner.yOrder;
+					rowIndex += owner.tileHeight;
 				}
 			}
-			rowIndex += owner.maxSpawns;
+			colIndex += owner.tileWidth;
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
