@@ -204,8 +204,8 @@ public class Camera {
             }
         }
 
-        // refValue only follows prevY while host.yOffset is 0. Otherwise it keeps its old value.
-        if (host.yOffset == 0) {
+        // refValue only follows prevY while host.speedY is 0. Otherwise it keeps its old value.
+        if (host.speedY == 0) {
             refValue = host.world.prevY;
         }
 

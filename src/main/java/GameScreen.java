@@ -33,7 +33,7 @@ public class GameScreen {
 	/** Arrow keys held: 0x01 up, 0x02 right, 0x04 down, 0x08 left. */
 	public static int keyFlags;
 	public static int levelIndex;
-	/** The player: lives in level, hearts in size, xOffset/yOffset the motion, phase the jump hold. */
+	/** The player's lives, hearts, speed and jump hold. */
 	public static Tuning playerState;
 	public static int unlockMask;
 
@@ -174,7 +174,7 @@ public class GameScreen {
 				break;
 			case 45:
 				if (timer > ZOOM_FRAMES) {
-					if (playerState.level > 0) {
+					if (playerState.lives > 0) {
 						releaseResources(false);
 						initScene(true);
 					} else {
@@ -244,10 +244,10 @@ public class GameScreen {
 		if (playerState == null) {
 			playerState = new Tuning(p);
 		}
-		playerState.size = playerState.radius;
-		playerState.xOffset = 0;
-		playerState.yOffset = 0;
-		playerState.phase = 0;
+		playerState.hearts = playerState.maxHearts;
+		playerState.speedX = 0;
+		playerState.speedY = 0;
+		playerState.jumpHold = 0;
 		if (p.direction != 3) {
 			p.direction = 1;
 		}
@@ -275,8 +275,8 @@ public class GameScreen {
 					case 2:
 						keyFlags |= 0x01;
 						if (onGround) {
-							playerState.yOffset = JUMP_SPEED;
-							playerState.phase = JUMP_HOLD;
+							playerState.speedY = JUMP_SPEED;
+							playerState.jumpHold = JUMP_HOLD;
 							onGround = false;
 							playEffect(0);
 						}
@@ -323,7 +323,7 @@ public class GameScreen {
 				keyFlags &= ~0x01;
 				// A soft press ends the hold, so the jump stays low.
 				if (playerState != null) {
-					playerState.phase = 0;
+					playerState.jumpHold = 0;
 				}
 				break;
 			case 6:
@@ -379,14 +379,14 @@ public class GameScreen {
 		Tuning t = playerState;
 		if ((keyFlags & 0x08) != 0) {
 			p.direction = 3;
-			t.xOffset = -WALK_STEP;
+			t.speedX = -WALK_STEP;
 		} else if ((keyFlags & 0x02) != 0) {
 			p.direction = 1;
-			t.xOffset = WALK_STEP;
+			t.speedX = WALK_STEP;
 		} else {
-			t.xOffset = 0;
+			t.speedX = 0;
 		}
-		if (t.xOffset != 0 && bodyBox(p, box) != null) {
+		if (t.speedX != 0 && bodyBox(p, box) != null) {
 			int[] r = stage.computeMove(box, p.direction, WALK_STEP, p.animId);
 			int step = blockByGates(box, p.direction, r[0]);
 			p.posX += p.direction == 1 ? step : -step;
@@ -395,12 +395,12 @@ public class GameScreen {
 			}
 		}
 		// A held jump keeps its speed for JUMP_HOLD frames; then gravity pulls it down.
-		if (t.phase > 0 && (keyFlags & 0x01) != 0 && t.yOffset < 0) {
-			t.phase--;
-			t.yOffset = JUMP_SPEED;
+		if (t.jumpHold > 0 && (keyFlags & 0x01) != 0 && t.speedY < 0) {
+			t.jumpHold--;
+			t.speedY = JUMP_SPEED;
 		}
 		moveVertical(p, t);
-		int want = !onGround ? 4 : (t.xOffset != 0 ? 3 : 2);
+		int want = !onGround ? 4 : (t.speedX != 0 ? 3 : 2);
 		if (p.mode != 5 && p.mode != 6 && p.mode != 0
 				&& (p.mode != want || p.actionId != (want - 1 << 1) + (p.direction >> 1))) {
 			p.mode = (byte) want;
@@ -416,36 +416,36 @@ public class GameScreen {
 		if (bodyBox(p, box) == null) {
 			return;
 		}
-		if (t.yOffset < 0) {
-			int[] r = stage.computeMove(box, 0, -t.yOffset, p.animId);
+		if (t.speedY < 0) {
+			int[] r = stage.computeMove(box, 0, -t.speedY, p.animId);
 			p.posY -= r[0];
-			if (r[0] < -t.yOffset) {
+			if (r[0] < -t.speedY) {
 				// Bumped a ceiling.
-				t.yOffset = 0;
-				t.phase = 0;
+				t.speedY = 0;
+				t.jumpHold = 0;
 			}
 			onGround = false;
 		} else {
-			int fall = Math.max(t.yOffset, 1);
+			int fall = Math.max(t.speedY, 1);
 			int[] r = stage.computeMove(box, 2, fall, p.animId);
 			int step = landOnObjects(box, r[0]);
 			p.posY += step;
 			if (r[1] == 2) {
 				hurt();
 			}
-			if (step < fall && t.yOffset < 0) {
-				// A spring threw her: she rises at lowLimit from the next frame.
+			if (step < fall && t.speedY < 0) {
+				// A spring threw her: she rises at springSpeed from the next frame.
 				onGround = false;
 				return;
 			} else if (step < fall) {
 				onGround = true;
-				t.yOffset = 0;
+				t.speedY = 0;
 			} else {
 				onGround = false;
 			}
 		}
 		if (!onGround) {
-			t.yOffset = (byte) Math.min(t.yOffset + GRAVITY, t.highLimit);
+			t.speedY = (byte) Math.min(t.speedY + GRAVITY, t.maxFallSpeed);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class GameScreen {
 				fall = o[1] - bottom;
 				if (s.animId == 34) {
 					// A spring throws the player up.
-					playerState.yOffset = playerState.lowLimit;
+					playerState.speedY = playerState.springSpeed;
 					s.setAction(6);
 				}
 			}
@@ -576,7 +576,7 @@ public class GameScreen {
 		}
 		switch (s.animId) {
 			case 80:
-				playerState.size = Math.min(playerState.size + 1, playerState.radius);
+				playerState.hearts = Math.min(playerState.hearts + 1, playerState.maxHearts);
 				pickUp(s, (short) 1);
 				showOverlay().showText(GameText.OH_YEAH, s.posX, s.posY - s.getHeight(), 120, false);
 				break;
@@ -655,14 +655,14 @@ public class GameScreen {
 		if (hurtTicks > 0 || curState != 41 || nextState != 41) {
 			return;
 		}
-		hurtTicks = playerState.friction;
-		playerState.size--;
+		hurtTicks = playerState.blinkFrames;
+		playerState.hearts--;
 		playEffect(3);
 		Sprite p = player();
 		p.mode = 6;
 		p.setAction(10 + (p.direction >> 1));
 		showOverlay().showText(GameText.AH_SIGH, p.posX, p.posY - p.getHeight(), 120, false);
-		if (playerState.size <= 0) {
+		if (playerState.hearts <= 0) {
 			loseLife();
 		}
 	}
@@ -671,7 +671,7 @@ public class GameScreen {
 		if (nextState != 41) {
 			return;
 		}
-		playerState.level--;
+		playerState.lives--;
 		nextState = 45;
 	}
 
@@ -982,11 +982,11 @@ public class GameScreen {
 			g.drawImage(uiImage, 0, 264, 0);
 		}
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		paintCount(g, lifeImage, playerState == null ? 0 : playerState.level, 4, 24);
+		paintCount(g, lifeImage, playerState == null ? 0 : playerState.lives, 4, 24);
 		paintCount(g, bookImage, spells, 52, 72);
 		paintCount(g, honeyImage, honey, 100, 120);
 		// The heart icon stands where Overlay's heart marker lands, its count to its left.
-		paintCount(g, heartImage, playerState == null ? 0 : playerState.size, 230, 214);
+		paintCount(g, heartImage, playerState == null ? 0 : playerState.hearts, 230, 214);
 	}
 
 	private void paintCount(Graphics g, Image icon, int count, int x, int countX) {

@@ -1,30 +1,30 @@
 /**
- * Fixed limits for the sprite. size starts equal to radius (8). Camera only refreshes its refValue
- * while yOffset is 0.
+ * The player's lasting state: fixed limits, lives, hearts and speed. hearts starts equal to
+ * maxHearts (8). Camera only refreshes its refValue while speedY is 0.
  */
 public class Tuning {
-    public final byte lowLimit;
-    public final byte highLimit;
-    public final byte friction;
-    public final byte radius;
+    public final byte springSpeed;
+    public final byte maxFallSpeed;
+    public final byte blinkFrames;
+    public final byte maxHearts;
 
-    public byte level;
-    public int size;
-    public byte xOffset, yOffset, phase;
+    public byte lives;
+    public int hearts;
+    public byte speedX, speedY, jumpHold;
 
     public Sprite world;
 
     public Tuning(Sprite world) {
-        lowLimit = -27;
-        highLimit = 30;
-        friction = 20;
-        radius = 8;
+        springSpeed = -27;
+        maxFallSpeed = 30;
+        blinkFrames = 20;
+        maxHearts = 8;
 
         this.world = world;
-        this.level = 3;
-        this.size = radius;
+        this.lives = 3;
+        this.hearts = maxHearts;
 
-        this.yOffset = 0;
-        this.phase = 0;
+        this.speedY = 0;
+        this.jumpHold = 0;
     }
 }

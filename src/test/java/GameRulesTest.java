@@ -165,7 +165,7 @@ public class GameRulesTest {
 		step(g, 30);
 		assertTrue(g.onGround);
 		assertEquals(208, p.posY);
-		assertEquals(0, GameScreen.playerState.yOffset);
+		assertEquals(0, GameScreen.playerState.speedY);
 		// Walking right takes her off its edge, down to the ground.
 		g.onKeyPressed(6);
 		step(g, 3);
@@ -250,20 +250,20 @@ public class GameRulesTest {
 		GameScreen g = play(1);
 		Sprite monster = g.stage.objects[find(g, 1)];
 		Tuning t = GameScreen.playerState;
-		int hearts = t.size;
+		int hearts = t.hearts;
 		place(player(g), monster.posX, monster.posY);
 		step(g, 1);
-		assertEquals(hearts - 1, t.size);
-		step(g, t.friction - 2);
-		assertEquals("no second heart while she blinks", hearts - 1, t.size);
-		t.size = 1;
-		t.level = 1;
+		assertEquals(hearts - 1, t.hearts);
+		step(g, t.blinkFrames - 2);
+		assertEquals("no second heart while she blinks", hearts - 1, t.hearts);
+		t.hearts = 1;
+		t.lives = 1;
 		// The cactus is no monster, but it pricks as one does.
 		Sprite cactus = g.stage.objects[find(g, 23)];
 		place(player(g), cactus.posX, cactus.posY);
 		step(g, 4);
 		assertEquals(45, g.curState);
-		assertEquals(0, t.level);
+		assertEquals(0, t.lives);
 		step(g, GameScreen.ZOOM_FRAMES + 1);
 		assertEquals("game over", 43, g.curState);
 		CinderellaCanvas.inGame = true;
@@ -397,7 +397,7 @@ public class GameRulesTest {
 		GameScreen g = play(1);
 		Sprite cactus = g.stage.objects[find(g, 23)];
 		cactus.textId = 1;
-		GameScreen.playerState.size = 1;
+		GameScreen.playerState.hearts = 1;
 		place(player(g), cactus.posX, cactus.posY);
 		step(g, 1);
 		assertEquals(45, g.curState);
@@ -428,7 +428,7 @@ public class GameRulesTest {
 		for (int i = 0; i < 12; i++) {
 			step(g, 1);
 			top = player(g).posY;
-			if (GameScreen.playerState.yOffset < 0) {
+			if (GameScreen.playerState.speedY < 0) {
 				break;
 			}
 		}

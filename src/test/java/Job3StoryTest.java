@@ -68,20 +68,20 @@ public class Job3StoryTest {
 		Sprite monster = Emulator.find(1);
 		Emulator.place(monster.posX, monster.posY);
 		Emulator.frames(2);
-		assertEquals(t.radius - 1, t.size);
+		assertEquals(t.maxHearts - 1, t.hearts);
 		Emulator.paint();
-		Emulator.frames(t.friction);
-		t.size = 1;
+		Emulator.frames(t.blinkFrames);
+		t.hearts = 1;
 		Emulator.place(monster.posX, monster.posY);
 		Emulator.waitGame(40, 5000);
-		assertEquals(2, t.level);
+		assertEquals(2, t.lives);
 		Emulator.waitGame(42, 10000);
 		Emulator.closeTexts();
-		assertEquals("hearts are full again", t.radius, t.size);
+		assertEquals("hearts are full again", t.maxHearts, t.hearts);
 		// Falling out of the map costs one too.
 		Emulator.place(240, 272);
 		Emulator.waitGame(45, 5000);
-		assertEquals(1, t.level);
+		assertEquals(1, t.lives);
 		Emulator.waitGame(42, 10000);
 		Emulator.closeTexts();
 	}
@@ -89,10 +89,10 @@ public class Job3StoryTest {
 	@Test
 	public void j14_heartsAndHoneyFlyToTheHud() throws Exception {
 		Tuning t = GameScreen.playerState;
-		t.size = 5;
+		t.hearts = 5;
 		Emulator.place(160, 200);
 		Emulator.frames(2);
-		assertEquals(6, t.size);
+		assertEquals(6, t.hearts);
 		assertTrue(overlay(1));
 		Emulator.paint();
 		Emulator.place(328, 272);
