@@ -7,12 +7,12 @@ public class Animator {
 
 	AnimationResource renderer;
 	private short typeId;
-	private int targetPos;
-	private int startPos;
-	private int currentPos;
+	private int action;
+	private int typeIndex;
+	private int actionIndex;
 	private short tick;
-	private int endPos;
-	private short position;
+	private int frameCount;
+	private short frame;
 	public byte state;
 	public static final byte STATE_IDLE = 0;
 	public static final byte STATE_PLAYING = 1;
@@ -22,7 +22,7 @@ public class Animator {
 	public Animator(AnimationResource resource, short typeId) {
 		this.typeId = typeId;
 		renderer = resource;
-		startPos = renderer.typeIndex(this.typeId);
+		typeIndex = renderer.typeIndex(this.typeId);
 		start(0);
 	}
 
@@ -31,17 +31,17 @@ public class Animator {
 	}
 
 	public void render(Graphics graphics) {
-		renderer.drawFrame(graphics, 120, 160, startPos, currentPos, position);
+		renderer.drawFrame(graphics, 120, 160, typeIndex, actionIndex, frame);
 	}
 
 	/**
-	 * Advances only while playing, and ends at the last frame: with endPos 8, frame 7.
+	 * Advances only while playing, and ends at the last frame: with frameCount 8, frame 7.
 	 */
 	public void update() {
 		if (state != 1) return;
 		tick++;
-		position = renderer.getFrameForTick(startPos, currentPos, tick);
-		if (position >= endPos - 1) {
+		frame = renderer.getFrameForTick(typeIndex, actionIndex, tick);
+		if (frame >= frameCount - 1) {
 			state = 3;
 		}
 	}
@@ -49,10 +49,10 @@ public class Animator {
 	/**
 	 * Selects the action and rewinds to idle. play() is still needed.
 	 */
-	public void start(int targetPos) {
-		this.targetPos = targetPos;
-		currentPos = renderer.actionIndex(startPos, this.targetPos);
-		endPos = renderer.getFrameCount(startPos, currentPos);
+	public void start(int action) {
+		this.action = action;
+		actionIndex = renderer.actionIndex(typeIndex, this.action);
+		frameCount = renderer.getFrameCount(typeIndex, actionIndex);
 		resetState();
 	}
 
@@ -68,7 +68,7 @@ public class Animator {
 
 	public void resetState() {
 		tick = 0;
-		position = 0;
+		frame = 0;
 		state = 0;
 	}
 

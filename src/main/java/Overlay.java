@@ -9,7 +9,7 @@ public class Overlay {
     private final byte kind;
     public byte state;
 
-    GameScreen resources;
+    GameScreen game;
 
     // State for floating text popups.
     private String text;
@@ -19,17 +19,17 @@ public class Overlay {
 
     // State for sprite effects.
     private AnimationResource sprites;
-    private int spriteIndex;
+    private int typeIndex;
+    private int actionIndex;
+    private short tick;
     private int frameCount;
-    private short animStep;
-    private int frameTotal;
-    private short animFrame;
+    private short frame;
     private int startX;
     private int startY;
 
-    public Overlay(AnimationResource sprites, GameScreen resources) {
+    public Overlay(AnimationResource sprites, GameScreen game) {
         kind = 2;
-        this.resources = resources;
+        this.game = game;
 
         state = 0;
         this.sprites = sprites;
@@ -49,11 +49,11 @@ public class Overlay {
     public void showSprite(short type, int action, int x, int y) {
         state = 4;
 
-        spriteIndex = sprites.typeIndex(type);
-        frameCount = sprites.actionIndex(spriteIndex, action);
-        frameTotal = sprites.getFrameCount(spriteIndex, frameCount);
-        animStep = 0;
-        animFrame = 0;
+        typeIndex = sprites.typeIndex(type);
+        actionIndex = sprites.actionIndex(typeIndex, action);
+        frameCount = sprites.getFrameCount(typeIndex, actionIndex);
+        tick = 0;
+        frame = 0;
 
         this.x = x;
         this.y = y;
@@ -68,8 +68,8 @@ public class Overlay {
             state = 2;
         }
 
-        animStep = 0;
-        animFrame = 0;
+        tick = 0;
+        frame = 0;
 
         this.x = x;
         this.y = y;
@@ -90,10 +90,10 @@ public class Overlay {
                 framesLeft--;
             }
         } else if (state == 4) {
-            animStep++;
-            animFrame = sprites.getFrameForTick(spriteIndex, frameCount, animStep);
+            tick++;
+            frame = sprites.getFrameForTick(typeIndex, actionIndex, tick);
             // The animation ends when it reaches the second-to-last frame index.
-            if (animFrame >= frameTotal - 1) {
+            if (frame >= frameCount - 1) {
                 state = 0;
             }
         } else {
@@ -125,17 +125,17 @@ public class Overlay {
         } else if (state == 4) {
             // An effect at (0, 0) is drawn in screen coordinates and ignores the scroll offset.
             if (x == 0 && y == 0) {
-                sprites.drawFrame(g, x, y, spriteIndex, frameCount, animFrame);
+                sprites.drawFrame(g, x, y, typeIndex, actionIndex, frame);
             } else {
-                sprites.drawFrame(g, x - offsetX, y - offsetY, spriteIndex, frameCount, animFrame);
+                sprites.drawFrame(g, x - offsetX, y - offsetY, typeIndex, actionIndex, frame);
             }
         } else if (state == 1) {
             // Markers are drawn in screen coordinates. Only the heart is clipped, to a 16 by 16
             // box.
             g.setClip(x, y, 16, 16);
-            g.drawImage(resources.heartImage, x, y, 0);
+            g.drawImage(game.heartImage, x, y, 0);
         } else if (state == 2) {
-            g.drawImage(resources.honeyImage, x, y, 0);
+            g.drawImage(game.honeyImage, x, y, 0);
         }
     }
 }
