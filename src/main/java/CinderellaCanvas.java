@@ -156,10 +156,10 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			GameScreen.keyFlags = 0;
 			menuIndex = 1;
 			if (state != 4
-					|| (game.curState != 40)
-					&& (game.curState != 47)
-					&& (game.curState != 44)
-					&& (game.curState != 45)) {
+					|| (game.curState != GameConstants.PLAY_LOADING)
+					&& (game.curState != GameConstants.PLAY_TO_TITLE)
+					&& (game.curState != GameConstants.PLAY_ZOOM_IN)
+					&& (game.curState != GameConstants.PLAY_LIFE_LOST)) {
 				nextState = 3;
 			}
 		} else if ((state == 3 || state == 2

@@ -17,16 +17,18 @@ public final class GameConstants {
     public static final byte LOSE         = 9;
 
     /**
-     * Menu ids run consecutively from 40 to 47, so an index 0 to 7 maps to MENU_FIRST + index.
+     * The sub-states of play, GameScreen.curState: loading, running, a story text, game over,
+     * the zoom into the stage, the zoom out after a lost life, level clear and the zoom out to
+     * the title.
      */
-    public static final byte MENU_FIRST   = 40;
-    public static final byte MENU_SECOND  = 41;
-    public static final byte MENU_THIRD   = 42;
-    public static final byte MENU_FOURTH  = 43;
-    public static final byte MENU_FIFTH   = 44;
-    public static final byte MENU_SIXTH   = 45;
-    public static final byte MENU_SEVENTH = 46;
-    public static final byte MENU_EIGHTH  = 47;
+    public static final byte PLAY_LOADING   = 40;
+    public static final byte PLAY_RUNNING   = 41;
+    public static final byte PLAY_TEXT      = 42;
+    public static final byte PLAY_GAME_OVER = 43;
+    public static final byte PLAY_ZOOM_IN   = 44;
+    public static final byte PLAY_LIFE_LOST = 45;
+    public static final byte PLAY_CLEAR     = 46;
+    public static final byte PLAY_TO_TITLE  = 47;
 
     public static final byte SPEED_SLOW   = 2;
     public static final byte SPEED_MEDIUM = 4;

@@ -109,7 +109,7 @@ public class GameScreen {
 		hurtTicks = 0;
 		textSlot = -1;
 		curState = 0;
-		nextState = GameConstants.MENU_FIRST;
+		nextState = GameConstants.PLAY_LOADING;
 	}
 
 	public void releaseResources(boolean all) {
@@ -145,9 +145,9 @@ public class GameScreen {
 		curState = nextState;
 		timer = 0;
 		switch (curState) {
-			case 44:
-			case 45:
-			case 47:
+			case GameConstants.PLAY_ZOOM_IN:
+			case GameConstants.PLAY_LIFE_LOST:
+			case GameConstants.PLAY_TO_TITLE:
 				// The zooms show a still of the map at the view, on the sky.
 				Graphics still = screen.getImage().getGraphics();
 				still.setColor(0x9fd7ff);
@@ -160,32 +160,32 @@ public class GameScreen {
 	public void exitState() {
 		timer++;
 		switch (curState) {
-			case 40:
+			case GameConstants.PLAY_LOADING:
 				loadStep();
 				break;
-			case 41:
+			case GameConstants.PLAY_RUNNING:
 				updatePlay();
 				break;
-			case 44:
+			case GameConstants.PLAY_ZOOM_IN:
 				if (timer > ZOOM_FRAMES) {
 					player().frozen = false;
-					nextState = 41;
+					nextState = GameConstants.PLAY_RUNNING;
 				}
 				break;
-			case 45:
+			case GameConstants.PLAY_LIFE_LOST:
 				if (timer > ZOOM_FRAMES) {
 					if (playerState.lives > 0) {
 						releaseResources(false);
 						initScene(true);
 					} else {
-						nextState = 43;
+						nextState = GameConstants.PLAY_GAME_OVER;
 					}
 				}
 				break;
-			case 46:
+			case GameConstants.PLAY_CLEAR:
 				clearAnimator.update();
 				break;
-			case 47:
+			case GameConstants.PLAY_TO_TITLE:
 				if (timer > ZOOM_FRAMES) {
 					leave();
 				}
@@ -265,12 +265,12 @@ public class GameScreen {
 		}
 		screen = new DoubleBuffer();
 		ScriptRunner.restart();
-		nextState = 44;
+		nextState = GameConstants.PLAY_ZOOM_IN;
 	}
 
 	public void onKeyPressed(int key) {
 		switch (curState) {
-			case 41:
+			case GameConstants.PLAY_RUNNING:
 				switch (key) {
 					case 2:
 						keyFlags |= 0x01;
@@ -301,18 +301,18 @@ public class GameScreen {
 						break;
 				}
 				break;
-			case 42:
+			case GameConstants.PLAY_TEXT:
 				if (textPage + 1 < textBox.getPageCount()) {
 					textPage++;
 				} else {
 					closeText();
 				}
 				break;
-			case 43:
+			case GameConstants.PLAY_GAME_OVER:
 				leave();
 				break;
-			case 46:
-				nextState = 47;
+			case GameConstants.PLAY_CLEAR:
+				nextState = GameConstants.PLAY_TO_TITLE;
 				break;
 		}
 	}
@@ -526,7 +526,7 @@ public class GameScreen {
 				fallObject(s);
 			}
 			// Nothing she touches replaces a change already asked for (a text, a lost life, a clear).
-			if (pb == null || !s.visible || nextState != 41 || DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
+			if (pb == null || !s.visible || nextState != GameConstants.PLAY_RUNNING || DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
 				continue;
 			}
 			touch(i, s);
@@ -580,7 +580,7 @@ public class GameScreen {
 				pickUp(s, (short) 1);
 				showOverlay().showText(GameText.OH_YEAH, s.posX, s.posY - s.getHeight(), 120, false);
 				break;
-			case 40:
+			case GameConstants.PLAY_LOADING:
 				honey++;
 				pickUp(s, (short) 2);
 				break;
@@ -652,7 +652,7 @@ public class GameScreen {
 
 	/** A heart is lost unless one was just lost; no hearts left costs a life. */
 	private void hurt() {
-		if (hurtTicks > 0 || curState != 41 || nextState != 41) {
+		if (hurtTicks > 0 || curState != GameConstants.PLAY_RUNNING || nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		hurtTicks = playerState.blinkFrames;
@@ -668,11 +668,11 @@ public class GameScreen {
 	}
 
 	private void loseLife() {
-		if (nextState != 41) {
+		if (nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		playerState.lives--;
-		nextState = 45;
+		nextState = GameConstants.PLAY_LIFE_LOST;
 	}
 
 	/** The saved progress counts cleared levels; it only grows. */
@@ -684,7 +684,7 @@ public class GameScreen {
 		clearAnimator = new Animator(stage.spriteList, (short) 0);
 		clearAnimator.start(WIN_ACTION);
 		clearAnimator.play();
-		nextState = 46;
+		nextState = GameConstants.PLAY_CLEAR;
 	}
 
 	private void castSpell() {
@@ -770,7 +770,7 @@ public class GameScreen {
 	 */
 	private void fireEntry(int i) {
 		ScriptTrigger e = stage.entries[i];
-		if (e.slotIndex < 0 || nextState != 41) {
+		if (e.slotIndex < 0 || nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		if (!hasFlag(e.flags, e.flags & 3)) {
@@ -861,7 +861,7 @@ public class GameScreen {
 
 	/** A text opens only from play, when no other change is asked for. */
 	private void showText(int index) {
-		if (index < 0 || index >= GameText.STORY_TEXTS.length || nextState != 41) {
+		if (index < 0 || index >= GameText.STORY_TEXTS.length || nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		if (textBox == null) {
@@ -872,11 +872,11 @@ public class GameScreen {
 		textBox.setText(GameText.STORY_TEXTS[index]);
 		textPage = 0;
 		keyFlags = 0;
-		nextState = 42;
+		nextState = GameConstants.PLAY_TEXT;
 	}
 
 	private void closeText() {
-		nextState = 41;
+		nextState = GameConstants.PLAY_RUNNING;
 		if (textSlot != -1) {
 			GameEvent next = ScriptRunner.advance(textSlot);
 			textSlot = -1;
@@ -892,23 +892,23 @@ public class GameScreen {
 	public void render(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		switch (curState) {
-			case 40:
+			case GameConstants.PLAY_LOADING:
 				paintLoading(g);
 				break;
-			case 44:
+			case GameConstants.PLAY_ZOOM_IN:
 				paintZoom(g, 1);
 				break;
-			case 45:
-			case 47:
+			case GameConstants.PLAY_LIFE_LOST:
+			case GameConstants.PLAY_TO_TITLE:
 				paintZoom(g, 0);
 				break;
 			default:
 				paintPlay(g);
-				if (curState == 42) {
+				if (curState == GameConstants.PLAY_TEXT) {
 					paintText(g);
-				} else if (curState == 43) {
+				} else if (curState == GameConstants.PLAY_GAME_OVER) {
 					paintBanner(g, GameText.GAME_OVER);
-				} else if (curState == 46) {
+				} else if (curState == GameConstants.PLAY_CLEAR) {
 					clearAnimator.render(g);
 					paintBanner(g, GameText.LEVEL_CLEAR);
 				}
@@ -943,7 +943,7 @@ public class GameScreen {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x9fd7ff);
 		g.fillRect(0, 0, 240, 320);
-		if (stage == null || stage.timers == null || curState == 40 || curState == 0) {
+		if (stage == null || stage.timers == null || curState == GameConstants.PLAY_LOADING || curState == 0) {
 			return;
 		}
 		int x = stage.walker.posX;
