@@ -637,8 +637,8 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			sprites[i] = new Sprite((short) 25, game);
 			sprites[i].attach(spriteSheet);
 			sprites[i].mode = 1;
-			sprites[i].spawnMinX = 240;
-			sprites[i].spawnMinY = 270;
+			sprites[i].spawnX = 240;
+			sprites[i].spawnY = 270;
 			sprites[i].cycleTicks = i * 5;
 			sprites[i].setAction((byte) 1);
 		}

@@ -222,7 +222,7 @@ public final class GameConstants {
     public static final int RED_ALT2 = 0xFF0000;
     /**
      * Each ID_ value is an attribute key matched in LevelLoader.applyAttribute, and the field it
-     * writes is decided there. For example, 28142 writes state and 20629 writes counterW.
+     * writes is decided there. For example, 28142 writes state and 20629 writes layerOrder.
      * applyAttribute compares literal numbers, so changing a value here does not change the key
      * the loader accepts.
      */

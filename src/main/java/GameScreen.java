@@ -594,9 +594,9 @@ public class GameScreen {
 				clearLevel();
 				break;
 			case 9:
-				if (s.timer.action != 0) {
-					runEvent(s.timer, resolveTarget(s.timer, s.posX, s.posY), i);
-					s.timer.action = 0;
+				if (s.event.action != 0) {
+					runEvent(s.event, resolveTarget(s.event, s.posX, s.posY), i);
+					s.event.action = 0;
 					s.setAction(1);
 				}
 				break;
@@ -737,8 +737,8 @@ public class GameScreen {
 	 */
 	private void hit(Sprite m) {
 		if (m.linkedAnim > -1) {
-			m.spawnMinX = m.posX;
-			m.spawnMinY = m.posY;
+			m.spawnX = m.posX;
+			m.spawnY = m.posY;
 			m.pendingAnim = m.linkedAnim;
 			m.waitTicks = 1;
 		} else if (m.animId == 5) {
@@ -810,7 +810,7 @@ public class GameScreen {
 		for (int i = 0; i < stage.objectCount; i++) {
 			Sprite s = stage.objects[i];
 			if (event.targetId > -1) {
-				if (s.lastAction == event.targetId) {
+				if (s.objectId == event.targetId) {
 					return i;
 				}
 			} else if (x > -1 && i != stage.startIndex && s.kind != 9
@@ -838,7 +838,7 @@ public class GameScreen {
 			case ACTION_UNLOCK:
 				unlockMask |= 1 << (event.amount - 1);
 				for (int i = 0; i < stage.objectCount; i++) {
-					if (stage.objects[i].timer.amount == event.amount) {
+					if (stage.objects[i].event.amount == event.amount) {
 						stage.objects[i].applyState();
 					}
 				}
@@ -954,7 +954,7 @@ public class GameScreen {
 				for (int i = 0; i < stage.objectCount; i++) {
 					Sprite s = stage.objects[i];
 					// The player blinks while a lost heart protects her.
-					if (s.phase == layer && s.counterW == order && s.visible
+					if (s.layer == layer && s.layerOrder == order && s.visible
 							&& !(i == stage.startIndex && (hurtTicks & 2) != 0)) {
 						s.draw(g, x, y);
 					}

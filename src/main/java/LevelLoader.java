@@ -92,7 +92,7 @@ public final class LevelLoader {
     }
 
     /**
-     * Drops the object and per-phase arrays and releases map and sheet data; entries, timers and
+     * Drops the object and per-layer arrays and releases map and sheet data; entries, timers and
      * ids are kept.
      */
     public void reset() {
@@ -307,7 +307,7 @@ public final class LevelLoader {
             objects = new Sprite[tileMap.entryCount + 10];
             entryCount = 0;
             entries = new ScriptTrigger[tileMap.entryCount];
-            // Indexed by each object's phase, so every phase must be below tileLayerCount.
+            // Indexed by each object's layer, so every layer must be below tileLayerCount.
             layerCounts = new int[tileLayerCount];
             for (int i = 0; i < tileMap.entryCount; i++) {
                 if (tileMap.entryIds[i] == 100) {
@@ -333,18 +333,18 @@ public final class LevelLoader {
                     } else {
                         objects[objectCount] = new Sprite((short) 0, game);
                         objects[objectCount].lockMode = 6;
-                        objects[objectCount].counterW = 1;
+                        objects[objectCount].layerOrder = 1;
                     }
-                    objects[objectCount].spawnMinX = tileMap.entryX[i];
-                    objects[objectCount].spawnMinY = tileMap.entryY[i];
-                    // Copies actionId and direction now; step 17 treats a subMode of -1 as unset.
+                    objects[objectCount].spawnX = tileMap.entryX[i];
+                    objects[objectCount].spawnY = tileMap.entryY[i];
+                    // Copies actionId and direction now; step 17 treats a startDirection of -1 as unset.
                     objects[objectCount].frameBase = objects[objectCount].actionId;
-                    objects[objectCount].subMode = objects[objectCount].direction;
+                    objects[objectCount].startDirection = objects[objectCount].direction;
                     addId((short) 0);
-                    // Leaves layerCounts[phase] at the largest counterW + 1 in that phase: a
-                    // counterW of 2 makes it at least 3.
-                    if (objects[objectCount].counterW >= layerCounts[objects[objectCount].phase]) {
-                        layerCounts[objects[objectCount].phase] = objects[objectCount].counterW + 1;
+                    // Leaves layerCounts[layer] at the largest layerOrder + 1 in that layer: a
+                    // layerOrder of 2 makes it at least 3.
+                    if (objects[objectCount].layerOrder >= layerCounts[objects[objectCount].layer]) {
+                        layerCounts[objects[objectCount].layer] = objects[objectCount].layerOrder + 1;
                     }
                     objectCount++;
                     continue;
@@ -366,8 +366,8 @@ public final class LevelLoader {
                 if (typeOf(tileMap.entryIds[i]) == 9) {
                     objects[objectCount] = new Sprite(tileMap.entryIds[i], game);
                     objects[objectCount].nextKind = 9;
-                    objects[objectCount].spawnMinX = tileMap.entryX[i];
-                    objects[objectCount].spawnMinY = tileMap.entryY[i];
+                    objects[objectCount].spawnX = tileMap.entryX[i];
+                    objects[objectCount].spawnY = tileMap.entryY[i];
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
                         applyAttribute(i, j);
                     }
@@ -387,15 +387,15 @@ public final class LevelLoader {
                         objects[objectCount] = new Sprite(tileMap.entryIds[i], game);
                         objects[objectCount].nextKind = typeOf(tileMap.entryIds[i]);
                     }
-                    objects[objectCount].spawnMinX = tileMap.entryX[i];
-                    objects[objectCount].spawnMinY = tileMap.entryY[i];
+                    objects[objectCount].spawnX = tileMap.entryX[i];
+                    objects[objectCount].spawnY = tileMap.entryY[i];
                     addId(tileMap.entryIds[i]);
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {
                         applyAttribute(i, j);
                     }
 
-                    if (objects[objectCount].counterW >= layerCounts[objects[objectCount].phase]) {
-                        layerCounts[objects[objectCount].phase] = objects[objectCount].counterW + 1;
+                    if (objects[objectCount].layerOrder >= layerCounts[objects[objectCount].layer]) {
+                        layerCounts[objects[objectCount].layer] = objects[objectCount].layerOrder + 1;
                     }
                     objectCount++;
                 }
@@ -437,13 +437,13 @@ public final class LevelLoader {
                 }
                 // An unset facing becomes 1 when the object spawns left of the player's posX, else
                 // 3. With no player it is always 3.
-                if (objects[i].subMode == -1) {
+                if (objects[i].startDirection == -1) {
                     if (startIndex == -1) {
-                        objects[i].subMode = 3;
-                    } else if (objects[i].spawnMinX < objects[startIndex].posX) {
-                        objects[i].subMode = 1;
+                        objects[i].startDirection = 3;
+                    } else if (objects[i].spawnX < objects[startIndex].posX) {
+                        objects[i].startDirection = 1;
                     } else {
-                        objects[i].subMode = 3;
+                        objects[i].startDirection = 3;
                     }
                 }
                 if (objects[i].nextKind != 9) {
@@ -505,12 +505,12 @@ public final class LevelLoader {
     }
 
     private void sortObjects() {
-        // Exchange sort by spawnMinX when mapCols is at least mapRows, otherwise by spawnMinY.
+        // Exchange sort by spawnX when mapCols is at least mapRows, otherwise by spawnY.
         // It is ascending, O(n²), and the order of equal keys is not kept.
         if (mapCols >= mapRows) {
             for (int i = 0; i < objectCount - 1; i++) {
                 for (int k = i + 1; k < objectCount; k++) {
-                    if (objects[i].spawnMinX > objects[k].spawnMinX) {
+                    if (objects[i].spawnX > objects[k].spawnX) {
                         Sprite sprite1 = objects[i];
                         objects[i] = objects[k];
                         objects[k] = sprite1;
@@ -522,7 +522,7 @@ public final class LevelLoader {
         } else {
             for (int j = 0; j < objectCount - 1; j++) {
                 for (int l = j + 1; l < objectCount; l++) {
-                    if (objects[j].spawnMinY > objects[l].spawnMinY) {
+                    if (objects[j].spawnY > objects[l].spawnY) {
                         Sprite sprite = objects[j];
                         objects[j] = objects[l];
                         objects[l] = sprite;
@@ -614,7 +614,7 @@ public final class LevelLoader {
             } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.action = tileMap.cellInts[i][j];
             } else {
-                objects[objectCount].timer.action = tileMap.cellInts[i][j];
+                objects[objectCount].event.action = tileMap.cellInts[i][j];
             }
             break;
 
@@ -640,7 +640,7 @@ public final class LevelLoader {
             } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.flags = tileMap.cellBytes[i][j];
             } else {
-                objects[objectCount].timer.flags = tileMap.cellBytes[i][j];
+                objects[objectCount].event.flags = tileMap.cellBytes[i][j];
             }
             break;
 
@@ -692,11 +692,11 @@ public final class LevelLoader {
             break;
 
         case 20629:
-            objects[objectCount].counterW = tileMap.cellBytes[i][j];
+            objects[objectCount].layerOrder = tileMap.cellBytes[i][j];
             break;
 
         case 21709:
-            objects[objectCount].subMode = tileMap.cellBytes[i][j];
+            objects[objectCount].startDirection = tileMap.cellBytes[i][j];
             break;
 
         case 22483:
@@ -705,7 +705,7 @@ public final class LevelLoader {
             } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.id = tileMap.cellShorts[i][j];
             } else {
-                objects[objectCount].lastAction = tileMap.cellShorts[i][j];
+                objects[objectCount].objectId = tileMap.cellShorts[i][j];
             }
             break;
 
@@ -719,7 +719,7 @@ public final class LevelLoader {
             } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.amount = tileMap.cellInts[i][j];
             } else {
-                objects[objectCount].timer.amount = tileMap.cellInts[i][j];
+                objects[objectCount].event.amount = tileMap.cellInts[i][j];
             }
             break;
 
@@ -728,7 +728,7 @@ public final class LevelLoader {
             break;
 
         case 26466:
-            objects[objectCount].phase = tileMap.cellBytes[i][j];
+            objects[objectCount].layer = tileMap.cellBytes[i][j];
             break;
 
         case 28142:
@@ -745,7 +745,7 @@ public final class LevelLoader {
             } else if (tileMap.entryIds[i] == 127) {
                 pendingGroup.targetId = tileMap.cellShorts[i][j];
             } else {
-                objects[objectCount].timer.targetId = tileMap.cellShorts[i][j];
+                objects[objectCount].event.targetId = tileMap.cellShorts[i][j];
             }
             break;
 

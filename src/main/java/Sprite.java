@@ -21,15 +21,15 @@ public class Sprite {
 
 	public short waitTicks = -1;
 
-	public short lastAction = -1;
+	public short objectId = -1;
 
 	public byte kind = -1;
 
 	public byte mode = 0;
 	
-	public byte counterW = 0;
+	public byte layerOrder = 0;
 	
-	public byte phase = 0;
+	public byte layer = 0;
 
 	public int posX = -1;
 
@@ -69,14 +69,14 @@ public class Sprite {
     
 	public int linkIndex = -1;
 
-	public int spawnMinX = -1;
-	public int spawnMinY = -1;
+	public int spawnX = -1;
+	public int spawnY = -1;
 
 	public boolean defaultVisible = true;
 
 	public int frameBase = -1;
 
-	public byte subMode = 0;
+	public byte startDirection = 0;
     
 	public short queuedAnim = -1;
 
@@ -128,7 +128,7 @@ public class Sprite {
 
 	public short spawnDelay = 0;
 
-	public GameEvent timer = new GameEvent();
+	public GameEvent event = new GameEvent();
 
 	public byte followRange = 0;
 
@@ -258,8 +258,8 @@ public class Sprite {
 			graphics.setClip( 0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT );
 			graphics.setColor( 0xff, 0xff, 0xff );
 			graphics.drawLine(
-					this.spawnMinX - x,
-					this.spawnMinY - y - this.getHeight(),
+					this.spawnX - x,
+					this.spawnY - y - this.getHeight(),
 					this.posX - x,
 					this.posY - y - this.getHeight());
 		}
@@ -281,8 +281,8 @@ public class Sprite {
 			this.animId = this.pendingAnim;
 			this.refreshFrame();
 		}
-		this.posX = this.spawnMinX;
-		this.posY = this.spawnMinY;
+		this.posX = this.spawnX;
+		this.posY = this.spawnY;
 		this.prevX = this.posX;
 		this.prevY = this.posY;
 		// kind and direction must be set before modeFrame, which reads both.
@@ -297,11 +297,11 @@ public class Sprite {
 		this.lastBaseDir = this.baseDir;
 		this.lastMode = this.moveMode;
 		this.lastQueued = this.queuedAnim;
-		this.direction = this.subMode;
+		this.direction = this.startDirection;
 		this.lockMode = this.defaultCount;
-		// timer.amount is the unlock bit, counting from 1 into GameScreen.unlockMask, so 3 tests
+		// event.amount is the unlock bit, counting from 1 into GameScreen.unlockMask, so 3 tests
 		// 0x4. A set bit changes defaultMode to 0 for good, not only for this reset.
-		if ( (this.timer.amount > 0) && ( (GameScreen.unlockMask >> (this.timer.amount - 1) & 0x1) == 1) ) {
+		if ( (this.event.amount > 0) && ( (GameScreen.unlockMask >> (this.event.amount - 1) & 0x1) == 1) ) {
 			this.defaultMode = 0;
 		}
 		this.mode = this.defaultMode;
@@ -416,13 +416,13 @@ public class Sprite {
 					this.cycleTicks = 0;
 				}
 				if ( !CinderellaCanvas.inGame ) {
-					// outside a game, spawnMinX/spawnMinY are the range of the random position
-					this.posX = Math.abs( CinderellaCanvas.random.nextInt() % this.spawnMinX );
-					this.posY = Math.abs( CinderellaCanvas.random.nextInt() % this.spawnMinY );
+					// outside a game, spawnX/spawnY are the range of the random position
+					this.posX = Math.abs( CinderellaCanvas.random.nextInt() % this.spawnX );
+					this.posY = Math.abs( CinderellaCanvas.random.nextInt() % this.spawnY );
 				} else {
 					// In a game, a random spot up to 159 right of and 39 below the spawn point.
-					this.posX = this.spawnMinX + Math.abs( CinderellaCanvas.random.nextInt() % 160 );
-					this.posY = this.spawnMinY + Math.abs( CinderellaCanvas.random.nextInt() % 40 );
+					this.posX = this.spawnX + Math.abs( CinderellaCanvas.random.nextInt() % 160 );
+					this.posY = this.spawnY + Math.abs( CinderellaCanvas.random.nextInt() % 40 );
 				}
 				this.setAction( 0 );
 			} else if (this.animId == 33 && this.actionId == 20 ) {
