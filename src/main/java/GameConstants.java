@@ -221,40 +221,38 @@ public final class GameConstants {
     public static final int RED_ALT = 0xFF0000;
     public static final int RED_ALT2 = 0xFF0000;
     /**
-     * Each ID_ value is an attribute key matched in LevelLoader.applyAttribute, and the field it
-     * writes is decided there. For example, 28142 writes state and 20629 writes layerOrder.
-     * applyAttribute compares literal numbers, so changing a value here does not change the key
-     * the loader accepts.
+     * Each KEY_ value is an attribute key matched in LevelLoader.applyAttribute, named for the
+     * field it writes. For example, 28142 writes state and 20629 writes layerOrder.
      */
-    public static final short ID_RIGHT_ARROW = 28142;
-    public static final short ID_LEFT_ARROW = 22483;
+    public static final short KEY_STATE = 28142;
+    public static final short KEY_ID = 22483;
     /**
      * -469, -16761, -6247, 22483, 30671 and 23846 write a trigger, an event group or an object,
      * depending on the map entry they belong to.
      */
-    public static final short ID_BLOCK_HIT = -469;
-    public static final short ID_SPRITE_STATE = 20629;
-    public static final short ID_TILE_LAYER = 26466;
-    public static final short ID_TILE_SHIFT = 24177;
-    public static final short ID_CHILD_MOVE = -7428;
-    public static final short ID_CHILD_ALIGN = -185;
-    public static final short ID_SPAWN_DELAY = 14731;
-    public static final short ID_SPAWN_COUNT = 21709;
-    public static final short ID_SPAWN_TYPE = 23191;
-    public static final short ID_SPAWN_WAIT = -4311;
-    public static final short ID_PLAY_SOUND = -20040;
-    public static final short ID_STOP_SOUND = -19845;
-    public static final short ID_FOLLOW_RANGE = -12415;
-    public static final short ID_CHASE_RANGE = -9065;
-    public static final short ID_HIT_EFFECT = -28686;
-    public static final short ID_ITEM_DROP = 11336;
-    public static final short ID_ITEM_GRANT = 14724;
-    public static final short ID_SHOW_TEXT = -5531;
-    public static final short ID_SWITCH_STATE = 3836;
-    public static final short ID_DAMAGE_OVER_TIME = -10699;
-    public static final short ID_GRAVITY_TOGGLE = -30886;
-    public static final short ID_TRIGGER_ZONE = -6247;
-    public static final short ID_SCROLL_STEP = 23846;
-    public static final short ID_CAMERA_SHAKE = 30671;
-    public static final short ID_END_LEVEL = -16761;
+    public static final short KEY_NEXT = -469;
+    public static final short KEY_LAYER_ORDER = 20629;
+    public static final short KEY_LAYER = 26466;
+    public static final short KEY_MODE = 24177;
+    public static final short KEY_MOVE_MODE = -7428;
+    public static final short KEY_WIDTH = -185;
+    public static final short KEY_HEIGHT = 14731;
+    public static final short KEY_START_DIRECTION = 21709;
+    public static final short KEY_CYCLE_TICKS = 23191;
+    public static final short KEY_HIDDEN = -4311;
+    public static final short KEY_START_TICKS = -20040;
+    public static final short KEY_STOP_MODE = -19845;
+    public static final short KEY_FOLLOW_RANGE = -12415;
+    public static final short KEY_SPAWN_DELAY = -9065;
+    public static final short KEY_NEXT_DIR = -28686;
+    public static final short KEY_ITEM_DROP = 11336;
+    public static final short KEY_FRAME_RATE = 14724;
+    public static final short KEY_TEXT_ID = -5531;
+    public static final short KEY_LINKED_ANIM = 3836;
+    public static final short KEY_STEP_STATE = -10699;
+    public static final short KEY_COLLIDED = -30886;
+    public static final short KEY_FLAGS = -6247;
+    public static final short KEY_AMOUNT = 23846;
+    public static final short KEY_TARGET_ID = 30671;
+    public static final short KEY_ACTION = -16761;
 }

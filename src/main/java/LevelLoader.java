@@ -586,7 +586,7 @@ public final class LevelLoader {
         // pending group for 127, or the object otherwise. All other keys always write
         // objects[objectCount].
         switch (tileMap.cellKeys[i][j]) {
-        case -30886:
+        case GameConstants.KEY_COLLIDED:
             // Zero means false and any other value true. Key -4311 below reads the other way
             // round.
             if (tileMap.cellBytes[i][j] == 0) {
@@ -596,19 +596,19 @@ public final class LevelLoader {
             }
             break;
 
-        case -28686:
+        case GameConstants.KEY_NEXT_DIR:
             objects[objectCount].nextDir = tileMap.cellBytes[i][j];
             break;
 
-        case -20040:
+        case GameConstants.KEY_START_TICKS:
             objects[objectCount].startTicks = tileMap.cellShorts[i][j];
             break;
 
-        case -19845:
+        case GameConstants.KEY_STOP_MODE:
             objects[objectCount].stopMode = tileMap.cellBytes[i][j];
             break;
 
-        case -16761:
+        case GameConstants.KEY_ACTION:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].action = tileMap.cellInts[i][j];
             } else if (tileMap.entryIds[i] == 127) {
@@ -618,23 +618,23 @@ public final class LevelLoader {
             }
             break;
 
-        case -12415:
+        case GameConstants.KEY_FOLLOW_RANGE:
             objects[objectCount].followRange = tileMap.cellBytes[i][j];
             break;
 
-        case -10699:
+        case GameConstants.KEY_STEP_STATE:
             objects[objectCount].stepState = tileMap.cellBytes[i][j];
             break;
 
-        case -9065:
+        case GameConstants.KEY_SPAWN_DELAY:
             objects[objectCount].spawnDelay = tileMap.cellShorts[i][j];
             break;
 
-        case -7428:
+        case GameConstants.KEY_MOVE_MODE:
             objects[objectCount].moveMode = tileMap.cellBytes[i][j];
             break;
 
-        case -6247:
+        case GameConstants.KEY_FLAGS:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].flags = tileMap.cellBytes[i][j];
             } else if (tileMap.entryIds[i] == 127) {
@@ -644,11 +644,11 @@ public final class LevelLoader {
             }
             break;
 
-        case -5531:
+        case GameConstants.KEY_TEXT_ID:
             objects[objectCount].textId = tileMap.cellBytes[i][j];
             break;
 
-        case -4311:
+        case GameConstants.KEY_HIDDEN:
             if (tileMap.cellBytes[i][j] == 0) {
                 objects[objectCount].defaultVisible = true;
             } else {
@@ -656,7 +656,7 @@ public final class LevelLoader {
             }
             break;
 
-        case -469:
+        case GameConstants.KEY_NEXT:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].next = tileMap.cellShorts[i][j];
             } else if (tileMap.entryIds[i] == 127) {
@@ -666,11 +666,11 @@ public final class LevelLoader {
             }
             break;
 
-        case -185:
+        case GameConstants.KEY_WIDTH:
             objects[objectCount].frameBox[2] = tileMap.cellShorts[i][j];
             break;
 
-        case 3836:
+        case GameConstants.KEY_LINKED_ANIM:
             // Only non-negative ids with a type file are linked, and they are added to ids so
             // their sheet loads.
             if (tileMap.cellShorts[i][j] > -1 && tileMap.hasTypeFile(tileMap.cellShorts[i][j])) {
@@ -679,27 +679,27 @@ public final class LevelLoader {
             }
             break;
 
-        case 11336:
+        case GameConstants.KEY_ITEM_DROP:
             objects[objectCount].itemDrop = tileMap.cellShorts[i][j];
             break;
 
-        case 14724:
+        case GameConstants.KEY_FRAME_RATE:
             objects[objectCount].frameRate = tileMap.cellBytes[i][j];
             break;
 
-        case 14731:
+        case GameConstants.KEY_HEIGHT:
             objects[objectCount].frameBox[3] = tileMap.cellShorts[i][j];
             break;
 
-        case 20629:
+        case GameConstants.KEY_LAYER_ORDER:
             objects[objectCount].layerOrder = tileMap.cellBytes[i][j];
             break;
 
-        case 21709:
+        case GameConstants.KEY_START_DIRECTION:
             objects[objectCount].startDirection = tileMap.cellBytes[i][j];
             break;
 
-        case 22483:
+        case GameConstants.KEY_ID:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].id = tileMap.cellShorts[i][j];
             } else if (tileMap.entryIds[i] == 127) {
@@ -709,11 +709,11 @@ public final class LevelLoader {
             }
             break;
 
-        case 23191:
+        case GameConstants.KEY_CYCLE_TICKS:
             objects[objectCount].pendingAlt = tileMap.cellInts[i][j];
             break;
 
-        case 23846:
+        case GameConstants.KEY_AMOUNT:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].amount = tileMap.cellInts[i][j];
             } else if (tileMap.entryIds[i] == 127) {
@@ -723,15 +723,15 @@ public final class LevelLoader {
             }
             break;
 
-        case 24177:
+        case GameConstants.KEY_MODE:
             objects[objectCount].defaultMode = tileMap.cellBytes[i][j];
             break;
 
-        case 26466:
+        case GameConstants.KEY_LAYER:
             objects[objectCount].layer = tileMap.cellBytes[i][j];
             break;
 
-        case 28142:
+        case GameConstants.KEY_STATE:
             objects[objectCount].state = tileMap.cellBytes[i][j];
             // States 2 and 7 are stored as 1 and 6.
             if (objects[objectCount].state == 2 || objects[objectCount].state == 7) {
@@ -739,7 +739,7 @@ public final class LevelLoader {
             }
             break;
 
-        case 30671:
+        case GameConstants.KEY_TARGET_ID:
             if (tileMap.entryIds[i] == 100) {
                 entries[entryCount].targetId = tileMap.cellShorts[i][j];
             } else if (tileMap.entryIds[i] == 127) {
