@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -40,13 +39,11 @@ public final class SoundPlayer {
 				// Resources are read from the archive root by index, e.g. type 1 with two sounds
 				// loads "/0.mid" and "/1.mid" as "audio/midi".
 				soundStream = getClass().getResourceAsStream(
-						new StringBuffer().append("/").append(i).append(".")
-								.append(fileExtension).toString());
+						"/" + i + "." + fileExtension);
 				players[i] = Manager.createPlayer(
-						soundStream, new StringBuffer().append("audio/")
-								.append(mimeType).toString());
+						soundStream, "audio/" + mimeType);
 				players[i].realize();
-				volumeControls[i] = (VolumeControl) ((Controllable) players[i])
+				volumeControls[i] = (VolumeControl) players[i]
 						.getControl("VolumeControl");
 			}
 			soundStream = null;
@@ -58,9 +55,9 @@ public final class SoundPlayer {
 	public void switchTo(int newIndex) {
 		if (currentIndex == newIndex)
 			return;
-		// 400 is Player.STARTED, so a switch is ignored while the current sound is still playing.
+		// A switch is ignored while the current sound is still playing.
 		if ((players[currentIndex] == null)
-				|| (players[currentIndex].getState() == 400))
+				|| (players[currentIndex].getState() == Player.STARTED))
 			return;
 		if ((newIndex < 0) || (newIndex >= players.length)) {
 			System.out.println("soundOpen Error!");
@@ -80,7 +77,7 @@ public final class SoundPlayer {
 		if ((currentIndex < 0) || (currentIndex >= players.length))
 			return;
 		if ((players[currentIndex] == null)
-				|| (players[currentIndex].getState() == 400))
+				|| (players[currentIndex].getState() == Player.STARTED))
 			return;
 		try {
 			// A loop count of 0 is left unset because Player.setLoopCount rejects 0; the player
@@ -98,11 +95,11 @@ public final class SoundPlayer {
 		try {
 			if (players[currentIndex] == null)
 				return;
-			// Order matters: stop returns a started player (400) to PREFETCHED (300), and only
-			// then does deallocate apply.
-			if (players[currentIndex].getState() == 400)
+			// Order matters: stop returns a started player to PREFETCHED, and only then does
+			// deallocate apply.
+			if (players[currentIndex].getState() == Player.STARTED)
 				players[currentIndex].stop();
-			if (players[currentIndex].getState() == 300)
+			if (players[currentIndex].getState() == Player.PREFETCHED)
 				players[currentIndex].deallocate();
 		} catch (Exception exception1) {
 		}
@@ -112,9 +109,9 @@ public final class SoundPlayer {
 		try {
 			if (players[currentIndex] == null)
 				return;
-			if (players[currentIndex].getState() == 400)
+			if (players[currentIndex].getState() == Player.STARTED)
 				players[currentIndex].stop();
-			if (players[currentIndex].getState() == 300)
+			if (players[currentIndex].getState() == Player.PREFETCHED)
 				players[currentIndex].deallocate();
 		} catch (Exception e) {
 		}
