@@ -81,7 +81,7 @@ public final class AnimationResource {
             System.gc();
             totalMemory = runtime.freeMemory();
             // ">> 10" turns bytes into whole KB, rounding down; for example 5000 B prints as 4 KB.
-            System.out.println(new StringBuffer().append("total:").append(totalMemory).append("B (").append(totalMemory >> 10).append("KB)").toString());
+            System.out.println("total:" + totalMemory + "B (" + (totalMemory >> 10) + "KB)");
             System.out.println("//===========================================//");
             System.out.println("//             ANJ Memory State              //");
             System.out.println("//===========================================//");
@@ -103,7 +103,7 @@ public final class AnimationResource {
         runtime = Runtime.getRuntime();
         System.gc();
         totalMemory = runtime.freeMemory();
-        System.out.println(new StringBuffer().append("total:").append(totalMemory).append("B (").append(totalMemory >> 10).append("KB)").toString());
+        System.out.println("total:" + totalMemory + "B (" + (totalMemory >> 10) + "KB)");
         System.out.println("//===========================================//");
         System.out.println("//             ANJ Memory State              //");
         System.out.println("//===========================================//");
@@ -141,13 +141,13 @@ public final class AnimationResource {
                 currentName = typeName(typeKeys[i]);
                 try {
                     // getResourceAsStream gives null for a missing file, which is raised here.
-                    InputStream in = getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString());
+                    InputStream in = getClass().getResourceAsStream(currentName + ".anj");
                     if (in == null) {
                         throw new IOException();
                     }
                     stream = new DataInputStream(in);
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer().append(currentName).append(".anj not exist!").toString());
+                    System.out.println(currentName + ".anj not exist!");
                     animations[i] = null;
                     continue;
                 }
@@ -172,7 +172,7 @@ public final class AnimationResource {
                 }
                 System.gc();
                 memoryUsed -= runtime.freeMemory();
-                System.out.println(new StringBuffer().append(currentName).append(".anj used ").append(memoryUsed).append("B (").append(memoryUsed >> 10).append("KB)").toString());
+                System.out.println(currentName + ".anj used " + memoryUsed + "B (" + (memoryUsed >> 10) + "KB)");
                 try {
                     stream.close();
                     stream = null;
@@ -207,7 +207,7 @@ public final class AnimationResource {
                 images[i] = loader.loadImage(imageNames[i]);
                 System.gc();
                 memoryUsed -= runtime.freeMemory();
-                System.out.println(new StringBuffer().append(imageNames[i]).append(" used ").append(memoryUsed).append("B (").append(memoryUsed >> 10).append("KB)").toString());
+                System.out.println(imageNames[i] + " used " + memoryUsed + "B (" + (memoryUsed >> 10) + "KB)");
             }
         }
         loader = null;
@@ -242,7 +242,7 @@ public final class AnimationResource {
         while (typeKey != GameConstants.VALID_IDS[idx]) {
             idx++;
             if (idx == GameConstants.VALID_IDS.length) {
-                System.out.println(new StringBuffer().append("Type Key Error:").append(typeKey).append(" doesn't exit in type table.").toString());
+                System.out.println("Type Key Error:" + typeKey + " doesn't exit in type table.");
                 return null;
             }
         }
@@ -353,13 +353,13 @@ public final class AnimationResource {
                     currentName = typeName(typeKeys[i]);
                     try {
                         // getResourceAsStream gives null for a missing file, which is raised here.
-                        InputStream in = getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString());
+                        InputStream in = getClass().getResourceAsStream(currentName + ".anj");
                         if (in == null) {
                             throw new IOException();
                         }
                         stream = new DataInputStream(in);
                     } catch (Exception e) {
-                        System.out.println(new StringBuffer().append(currentName).append(".anj not exist!").toString());
+                        System.out.println(currentName + ".anj not exist!");
                         animations[i] = null;
                         continue;
                     }
@@ -381,7 +381,7 @@ public final class AnimationResource {
                     }
                     System.gc();
                     memoryUsed -= runtime.freeMemory();
-                    System.out.println(new StringBuffer().append(currentName).append(".anj used ").append(memoryUsed).append("B (").append(memoryUsed >> 10).append("KB)").toString());
+                    System.out.println(currentName + ".anj used " + memoryUsed + "B (" + (memoryUsed >> 10) + "KB)");
                     try {
                         stream.close();
                         stream = null;
@@ -433,7 +433,7 @@ public final class AnimationResource {
                     images[i] = imageLoader.loadImage(imageNames[i]);
                     System.gc();
                     memoryUsed -= runtime.freeMemory();
-                    System.out.println(new StringBuffer().append(imageNames[i]).append(" used ").append(memoryUsed).append("B (").append(memoryUsed >> 10).append("KB)").toString());
+                    System.out.println(imageNames[i] + " used " + memoryUsed + "B (" + (memoryUsed >> 10) + "KB)");
                 }
             }
             if (context.game.stepIndex == 15) {
@@ -450,7 +450,7 @@ public final class AnimationResource {
         while (typeKey != typeKeys[idx]) {
             idx++;
             if (idx == resourceCount) {
-                System.out.println(new StringBuffer().append("Resource Type ").append(typeKey).append(" haven't load.").toString());
+                System.out.println("Resource Type " + typeKey + " haven't load.");
                 return 0;
             }
         }
@@ -466,7 +466,7 @@ public final class AnimationResource {
         while (action != animations[typeIndex].actionFrameCounts[idx]) {
             idx++;
             if (idx == animations[typeIndex].actionCount) {
-                System.out.println(new StringBuffer().append("Action ").append(action).append(" not found in ").append(typeName(typeKeys[typeIndex])).toString());
+                System.out.println("Action " + action + " not found in " + typeName(typeKeys[typeIndex]));
                 return 0;
             }
         }
@@ -534,9 +534,9 @@ public final class AnimationResource {
         // A frame past the end of the action is logged and drawn as frame 0.
         if (frame >= animations[typeIndex].actionFrameStarts[action]) {
             System.out.println("Action Frame Overflow:");
-            System.out.println(new StringBuffer().append("type: ").append(typeName(typeKeys[typeIndex])).toString());
-            System.out.println(new StringBuffer().append("action: ").append(animations[typeIndex].actionFrameCounts[action]).toString());
-            System.out.println(new StringBuffer().append("frame state: ").append(frame + 1).append("/").append(animations[typeIndex].actionFrameStarts[action]).toString());
+            System.out.println("type: " + typeName(typeKeys[typeIndex]));
+            System.out.println("action: " + animations[typeIndex].actionFrameCounts[action]);
+            System.out.println("frame state: " + (frame + 1) + "/" + animations[typeIndex].actionFrameStarts[action]);
             frame = 0;
         }
         currentFrameIndex = animations[typeIndex].frameIndices[action][frame];

@@ -752,7 +752,7 @@ public final class LevelLoader {
         default:
             // An unknown key is only logged; the remaining attributes of the entry are still
             // applied.
-            System.out.println((new StringBuffer()).append("Attribute ID (").append(tileMap.cellKeys[i][j]).append(") not found.").toString());
+            System.out.println("Attribute ID (" + tileMap.cellKeys[i][j] + ") not found.");
             break;
         }
     }

@@ -51,9 +51,7 @@ public class ScriptRunner {
 
 	public static void addScript(GameEvent script) {
 		if (scriptCount >= 128) {
-			System.out.println(new StringBuffer()
-					.append("Script Error: script(id:").append(script.id)
-					.append(") larger than script tree.").toString());
+			System.out.println("Script Error: script(id:" + script.id + ") larger than script tree.");
 			return;
 		}
 		scripts[scriptCount++] = script;
@@ -179,9 +177,7 @@ public class ScriptRunner {
 				while (slotState[1][bufferCursor] != -3) {
 					bufferCursor++;
 					if (bufferCursor == 10) {
-						System.out.println(new StringBuffer()
-								.append("Script Buffer is full,script(id:")
-								.append(id).append(") may lose.").toString());
+						System.out.println("Script Buffer is full,script(id:" + id + ") may lose.");
 						return;
 					}
 				}
@@ -207,8 +203,7 @@ public class ScriptRunner {
 		for (; k < 10; end = Math.min(k + 5, 10)) {
 			System.out.print("index:\t");
 			for (int i = k; i < end; i++)
-				System.out.print(new StringBuffer().append(i).append("\t")
-						.toString());
+				System.out.print(i + "\t");
 
 			System.out.println();
 			System.out.print("Affair:\t");
@@ -216,9 +211,7 @@ public class ScriptRunner {
 				if (slotState[1][i] == -3)
 					System.out.print("N/A\t");
 				else
-					System.out.print(new StringBuffer()
-							.append(scripts[slotState[RUNNING_SLOT][i]].action)
-							.append("\t").toString());
+					System.out.print(scripts[slotState[RUNNING_SLOT][i]].action + "\t");
 
 			System.out.println();
 			k += 5;
