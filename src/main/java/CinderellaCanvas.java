@@ -100,8 +100,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		prevState = -1;
 		inputCount = 0;
 		inputQueue = new int[5][2];
-		// Proportional, plain, small system font.
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		imageCache = new ImageCache();
 		inGame = false;
 		dialog = new TextBox();
@@ -1639,7 +1638,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 				+ "Right Softkey--Back/n" + "[4]/[6]--Move Left/Right/n"
 				+ "[2]--Jump (Soft press: jump-toggle,Hard press: Jump)/n"
 				+ "[5]-- Cast a spell");
-		dialog.setFont(Font.getFont(64, 0, 8));
+		dialog.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 
 	private void updateInstructions() {
@@ -1893,7 +1892,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintVolume(Graphics g) {
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		int dx = 50;
 		int dy = 80;
 		if (inGame) {
@@ -2061,7 +2060,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 				+ "/nEXAMPLE STUDIO/n/n" + "Information and Support:"
 				+ "/nEXAMPLE STUDIO/n" + "www.studio.example/n"
 				+ "support@studio.example/n" + "(c) 2007 EXAMPLE STUDIO");
-		dialog.setFont(Font.getFont(64, 0, 8));
+		dialog.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 
 	private void updateCredits() {

@@ -98,11 +98,11 @@ public final class DrawUtil {
 
 	public static void drawHintIcon(Graphics graphics, Image sp, int type) {
 		graphics.setClip(0, 0, 240, 320);
-		graphics.setFont(Font.getFont(64, 0, 0));
-		// Slot 1 anchors the icon TOP|RIGHT (24) at x=238 for a 2-pixel right margin; any other
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		// Slot 1 anchors the icon TOP|RIGHT at x=238 for a 2-pixel right margin; any other
 		// slot draws it at the left margin.
 		if (KeyMap.mapSlot(type) == 1) {
-			graphics.drawImage(sp, 238, 302, 24);
+			graphics.drawImage(sp, 238, 302, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			graphics.drawImage(sp, 2, 302, 0);
 		}

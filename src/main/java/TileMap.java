@@ -232,7 +232,6 @@ public final class TileMap {
 				imageIndex++;
 			}
 		}
-		Image image = null;
 	}
 
 	/**
@@ -451,8 +450,7 @@ public final class TileMap {
 	}
 
 	/**
-	 * Anchor 20 is TOP|LEFT. Example: y = 5, clipH = 40 steps -5, 11, 27 and stops at 27, since 27
-	 * + 16 exceeds 40.
+	 * Example: y = 5, clipH = 40 steps -5, 11, 27 and stops at 27, since 27 + 16 exceeds 40.
 	 */
 	public void drawTiles(Graphics graphics, int x, int y, int clipW, int right, int clipH, int bottom) {
 		int stepY = 16;
@@ -463,18 +461,12 @@ public final class TileMap {
 		int startCol;
 		for (startCol = -(x & stepX - 1); startCol + stepX <= clipW; startCol += stepX) {}
 		int alignedX = startCol;
-		if (((y + alignedY) >> owner.tileShiftY) < 0) {
-			int tmpRow = 0;
-		}
-		if (((x + alignedX) >> owner.tileShiftX) < 0) {
-			int tmpCol = 0;
-		}
 		for (int tileRow = (y + alignedY) >> owner.tileShiftY; tileRow <= (y + bottom) >> owner.tileShiftY; tileRow++) {
 			int drawX = alignedX;
 			for (int tileCol = (x + alignedX) >> owner.tileShiftX; tileCol <= (x + right) >> owner.tileShiftX; tileCol++) {
 				short tile = getTile(0, tileCol, tileRow);
 				if (tile >= 0) {
-					graphics.drawImage(images[tile], drawX, startRow, 20);
+					graphics.drawImage(images[tile], drawX, startRow, Graphics.TOP | Graphics.LEFT);
 				}
 				drawX += stepX;
 			}
