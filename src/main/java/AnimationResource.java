@@ -458,12 +458,12 @@ public final class AnimationResource {
     }
 
     /**
-     * Matches action against actionFrameCounts, the first short read for each action. Returns that
+     * Matches action against actionIds, the first short read for each action. Returns that
      * action's position, or 0 if there is no match.
      */
     public int actionIndex(int typeIndex, int action) {
         int idx = 0;
-        while (action != animations[typeIndex].actionFrameCounts[idx]) {
+        while (action != animations[typeIndex].actionIds[idx]) {
             idx++;
             if (idx == animations[typeIndex].actionCount) {
                 System.out.println("Action " + action + " not found in " + typeName(typeKeys[typeIndex]));
@@ -478,7 +478,7 @@ public final class AnimationResource {
      * frameTicks and frameIndices. action here is a position, not an id.
      */
     public int getFrameCount(int typeIndex, int action) {
-        return animations[typeIndex].actionFrameStarts[action];
+        return animations[typeIndex].actionFrameCounts[action];
     }
 
     /**
@@ -521,7 +521,7 @@ public final class AnimationResource {
      */
     public short getFrameForTick(int typeIndex, int action, int tick) {
         int i = 0;
-        while (i < animations[typeIndex].actionFrameStarts[action]) {
+        while (i < animations[typeIndex].actionFrameCounts[action]) {
             if (tick < animations[typeIndex].frameTicks[action][i]) {
                 return (short)(i - 1);
             }
@@ -532,11 +532,11 @@ public final class AnimationResource {
 
     public void drawFrame(Graphics g, int x, int y, int typeIndex, int action, int frame) {
         // A frame past the end of the action is logged and drawn as frame 0.
-        if (frame >= animations[typeIndex].actionFrameStarts[action]) {
+        if (frame >= animations[typeIndex].actionFrameCounts[action]) {
             System.out.println("Action Frame Overflow:");
             System.out.println("type: " + typeName(typeKeys[typeIndex]));
-            System.out.println("action: " + animations[typeIndex].actionFrameCounts[action]);
-            System.out.println("frame state: " + (frame + 1) + "/" + animations[typeIndex].actionFrameStarts[action]);
+            System.out.println("action: " + animations[typeIndex].actionIds[action]);
+            System.out.println("frame state: " + (frame + 1) + "/" + animations[typeIndex].actionFrameCounts[action]);
             frame = 0;
         }
         currentFrameIndex = animations[typeIndex].frameIndices[action][frame];
@@ -558,7 +558,7 @@ public final class AnimationResource {
                     images[animations[typeIndex].typeIndices[animations[typeIndex].spriteTypes[currentPartIndex]]],
                     x + animations[typeIndex].frameOffsetX[currentFrameIndex] + animations[typeIndex].partOffsetX[currentFrameIndex][i] - animations[typeIndex].spriteX[currentPartIndex],
                     y + animations[typeIndex].frameOffsetY[currentFrameIndex] + animations[typeIndex].partOffsetY[currentFrameIndex][i] - animations[typeIndex].spriteY[currentPartIndex],
-                    20
+                    Graphics.TOP | Graphics.LEFT
                 );
             }
         }
@@ -592,8 +592,8 @@ public final class AnimationResource {
         private byte[][] partOffsetY;
         private byte[][] partFlags;
         private int actionCount;
+        private short[] actionIds;
         private short[] actionFrameCounts;
-        private short[] actionFrameStarts;
         private short[][] frameTicks;
         private short[][] frameIndices;
         private byte partCount;
@@ -670,17 +670,17 @@ public final class AnimationResource {
                 }
             }
             actionCount = stream.readByte();
+            actionIds = new short[actionCount];
             actionFrameCounts = new short[actionCount];
-            actionFrameStarts = new short[actionCount];
             frameTicks = new short[actionCount][];
             frameIndices = new short[actionCount][];
             for (int i = 0; i < actionCount; i++) {
+                actionIds[i] = stream.readShort();
                 actionFrameCounts[i] = stream.readShort();
-                actionFrameStarts[i] = stream.readShort();
                 // Each entry of frameIndices is a position in the per-frame tables.
-                frameTicks[i] = new short[actionFrameStarts[i]];
-                frameIndices[i] = new short[actionFrameStarts[i]];
-                for (int j = 0; j < actionFrameStarts[i]; j++) {
+                frameTicks[i] = new short[actionFrameCounts[i]];
+                frameIndices[i] = new short[actionFrameCounts[i]];
+                for (int j = 0; j < actionFrameCounts[i]; j++) {
                     frameTicks[i][j] = stream.readShort();
                     frameIndices[i][j] = stream.readShort();
                 }
