@@ -639,7 +639,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			sprites[i].spawnX = 240;
 			sprites[i].spawnY = 270;
 			sprites[i].cycleTicks = i * 5;
-			sprites[i].setAction((byte) 1);
+			sprites[i].setAction(1);
 		}
 
 		if (volume > 0) { // 如果音量不为0，那么播放背景音乐
@@ -1282,27 +1282,27 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			// 3×3 grid at 50-pixel pitch from (45, 85): cell i sits at column i % 3, row i / 3.
 			// Cell 8 always shows its picture. The others show the level picture only when
 			// savedData[1] reaches game.levelToValue(level), and the lock picture otherwise.
-			for (byte i1 = 0; i1 < 9; i1++) {
+			for (byte cell = 0; cell < 9; cell++) {
 				g.drawImage(tileFrame1,
-						dx + i1 % 3 * 50,
-						dy + i1 / 3 * 50,
+						dx + cell % 3 * 50,
+						dy + cell / 3 * 50,
 						0);
-				if (i1 == 8) {
+				if (cell == 8) {
 					g.drawImage(
 						levelImages[8],
-						dx + i1 % 3 * 50 + 17,
-						dy + i1 / 3 * 50 + 18,
+						dx + cell % 3 * 50 + 17,
+						dy + cell / 3 * 50 + 18,
 						Graphics.VCENTER | Graphics.HCENTER);
 				} else if (savedData[1] >= game.levelToValue(
-										(byte) (i1 + 1))) {
-					g.drawImage(levelImages[i1],
-						dx + i1 % 3 * 50 + 17,
-						dy + i1 / 3 * 50 + 18,
+										(byte) (cell + 1))) {
+					g.drawImage(levelImages[cell],
+						dx + cell % 3 * 50 + 17,
+						dy + cell / 3 * 50 + 18,
 						Graphics.VCENTER | Graphics.HCENTER);
 				} else {
 					g.drawImage(bangImage,
-						dx + i1 % 3 * 50 + 17,
-						dy + i1 / 3 * 50 + 18,
+						dx + cell % 3 * 50 + 17,
+						dy + cell / 3 * 50 + 18,
 						Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
@@ -1341,8 +1341,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 						dx + (gridCursor - 1) % 3 * 50 + 17 + i,
 						dy + (gridCursor - 1) / 3 * 50 + 18 + k,
 						Graphics.VCENTER | Graphics.HCENTER);
-			} else if (savedData[1] >= game.levelToValue(
-							(byte) (gridCursor - 1 + 1))) {
+			} else if (savedData[1] >= game.levelToValue(gridCursor)) {
 				g.drawImage(levelImages[gridCursor - 1],
 						dx + (gridCursor - 1) % 3 * 50 + 17 + i,
 						dy + (gridCursor - 1) / 3 * 50 + 18 + k,
@@ -1417,7 +1416,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 					}
 					// Left skips locked cells, wrapping 1 to 9, for at most 8 tries.
 					for (int k = 0; k < 8; k++) {
-						if (savedData[1] < game.levelToValue((byte) gridCursor)) {
+						if (savedData[1] < game.levelToValue(gridCursor)) {
 							gridCursor--;
 							if (gridCursor < 1) {
 								gridCursor = 9;

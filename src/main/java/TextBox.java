@@ -251,7 +251,7 @@ public class TextBox {
 	
 	/**
 	 * When altPage is a valid page it slides in as page slides out, at step index of count; count
-	 * must not be 0 then, and index above count stops drawing. flag centers each page vertically
+	 * must not be 0 then, and index above count stops drawing. centered centers each page vertically
 	 * in the box. A negative alpha draws plain text, otherwise an outlined string.
 	 */
 	public void drawPage(
@@ -266,7 +266,7 @@ public class TextBox {
 			int count,
 			int mode,
 			boolean clip,
-			boolean flag )  // mode: 0 = slide up, 1 = slide right, 2 = slide down, 3 = slide left
+			boolean centered )  // mode: 0 = slide up, 1 = slide right, 2 = slide down, 3 = slide left
 	{
 		if (this.text == null) {
 			return;
@@ -299,11 +299,11 @@ public class TextBox {
 				
 				switch (mode) {
 					case 0:
-						if (flag) {
+						if (centered) {
 							offY1 = -this.height * index / count;
 							offY2 = this.height + offY1;
 						} else {
-							// Without flag the step is the height minus the leftover pixels, so
+							// Without centered the step is the height minus the leftover pixels, so
 							// the incoming page sits right under the outgoing page's last full
 							// line.
 							offY1 = -(this.height - this.getVerticalOffset(mode)) * index / count;
@@ -317,7 +317,7 @@ public class TextBox {
 						offX2 = -this.width + offX1;
 						break;
 					case 2:
-						if(flag){
+						if(centered){
 							offY1 = this.height * index / count;
 							offY2 = -this.height + offY1;
 						} else {
@@ -335,7 +335,7 @@ public class TextBox {
 				}
 
 				if (alpha < 0) {
-					if (flag) {
+					if (centered) {
 						graphics.drawString(
 								this.text.substring( this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1 ),
 								x + (this.width >> 1) + offX1,
@@ -348,7 +348,7 @@ public class TextBox {
 								y + line * (this.font.getHeight() + 2) + offY1,
 								17 );
 					}
-				} else if (flag) {
+				} else if (centered) {
 					DrawUtil.drawOutlinedString( graphics,
 							this.text.substring( this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1 ),
 							x + (this.width >> 1) + offX1,
@@ -363,7 +363,7 @@ public class TextBox {
 				}
 			} else {
 				if (alpha < 0) {
-					if (flag) {
+					if (centered) {
 						graphics.drawString(
 								this.text.substring( this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1 ),
 								x + (this.width >> 1),
@@ -376,7 +376,7 @@ public class TextBox {
 								y + line * (this.font.getHeight() + 2),
 								17 );
 					}
-				} else if (flag) {
+				} else if (centered) {
 					DrawUtil.drawOutlinedString( graphics,
 							this.text.substring( this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1 ),
 							x + (this.width >> 1),
@@ -395,7 +395,7 @@ public class TextBox {
 		if ( (altPage > -1) && (altPage < this.pageCount) && (index <= count) ) {
 			for ( int line = 0; line < this.pageStarts[altPage + 1] - this.pageStarts[altPage]; ++line ) {
 				if (alpha < 0) {
-					if ( flag ) {
+					if ( centered ) {
 						graphics.drawString(
 								this.text.substring( this.lineBounds[line + this.pageStarts[altPage] << 1], this.lineBounds[(line + this.pageStarts[altPage] << 1) + 1] + 1 ),
 								x + (this.width >> 1) + offX2,
@@ -408,7 +408,7 @@ public class TextBox {
 								y + line * (this.font.getHeight() + 2) + offY2,
 								17 );
 					}
-				} else if ( flag ) {
+				} else if ( centered ) {
 					DrawUtil.drawOutlinedString( graphics,
 							this.text.substring( this.lineBounds[line + this.pageStarts[altPage] << 1], this.lineBounds[(line + this.pageStarts[altPage] << 1) + 1] + 1 ),
 							x + (this.width >> 1) + offX2,
@@ -425,7 +425,7 @@ public class TextBox {
 		}
 		
 		// draw the next page below the current one
-		if ( (index == 0) && (!flag) && (mode == 2) && (page + 1 > -1) && (page + 1 < this.pageCount) ) {
+		if ( (index == 0) && (!centered) && (mode == 2) && (page + 1 > -1) && (page + 1 < this.pageCount) ) {
 			// page + 1 < pageCount keeps pageStarts[page + 2] within the filled entries. offY1 is
 			// 0 here because index is 0.
 			for ( int line = 0; line < this.pageStarts[page + 2] - this.pageStarts[page + 1]; ++line ) {
