@@ -56,12 +56,12 @@ public class Camera {
         maxX = (board.mapCols << board.tileShiftX) - 240;
         maxY = (board.mapRows << board.tileShiftY) - 320;
 
-        if (host.world.direction == 1)
-            targetX = Math.max(minX, Math.min(host.world.posX - offsetC, maxX));
+        if (host.sprite.direction == 1)
+            targetX = Math.max(minX, Math.min(host.sprite.posX - offsetC, maxX));
         else
-            targetX = Math.max(minX, Math.min(host.world.posX - offsetA, maxX));
+            targetX = Math.max(minX, Math.min(host.sprite.posX - offsetA, maxX));
 
-        targetY = Math.max(minY, Math.min(host.world.posY - offsetB, maxY));
+        targetY = Math.max(minY, Math.min(host.sprite.posY - offsetB, maxY));
         posX = targetX;
         posY = targetY;
 
@@ -69,7 +69,7 @@ public class Camera {
         lastPos[1] = posY;
 
         flags = 0;
-        refValue = host.world.prevY;
+        refValue = host.sprite.prevY;
     }
 
     private void updateScroll() {
@@ -77,15 +77,15 @@ public class Camera {
         int lastY = posY;
 
         // Follow the sprite's movement
-        posX = Math.min(Math.max(minX, posX + host.world.posX - host.world.prevX), maxX);
-        // The min with world.posY - offsetB keeps the sprite no more than offsetB below the top of
+        posX = Math.min(Math.max(minX, posX + host.sprite.posX - host.sprite.prevX), maxX);
+        // The min with sprite.posY - offsetB keeps the sprite no more than offsetB below the top of
         // the view.
-        posY = Math.min(Math.max(minY, Math.min(posY + host.world.posY - host.world.prevY, host.world.posY - offsetB)), maxY);
+        posY = Math.min(Math.max(minY, Math.min(posY + host.sprite.posY - host.sprite.prevY, host.sprite.posY - offsetB)), maxY);
 
-        if (posY < 56 && posY > host.world.posY - 180) {
-            posY += host.world.posY - 180;
-        } else if (posY < host.world.posY - 180) {
-            posY += host.world.posY - posY - 180;
+        if (posY < 56 && posY > host.sprite.posY - 180) {
+            posY += host.sprite.posY - 180;
+        } else if (posY < host.sprite.posY - 180) {
+            posY += host.sprite.posY - posY - 180;
         }
         // Keeps posY at or above -56, and at least 264 above mapRows * 16.
         if (posY < -56) {
@@ -100,12 +100,12 @@ public class Camera {
             posX /= 2;
         }
 
-        if (host.world.direction == 1)
+        if (host.sprite.direction == 1)
             pivotX = posX + offsetC;
         else
             pivotX = posX + offsetA;
 
-        if (host.world.posX > pivotX) {
+        if (host.sprite.posX > pivotX) {
             if (posX < maxX) {
                 // The step resets to maxStep only when a pan in this direction starts. A pan
                 // already under way keeps its slowing step.
@@ -114,7 +114,7 @@ public class Camera {
 
                 flags = (flags & ~0x8) | 0x2;
             }
-        } else if (host.world.posX < pivotX) {
+        } else if (host.sprite.posX < pivotX) {
             if (posX > minX) {
                 if ((flags & 0x8) == 0)
                     step = maxStep;
@@ -124,7 +124,7 @@ public class Camera {
         }
 
         // Move vertically
-        if (host.world.posY < posY + offsetB) {
+        if (host.sprite.posY < posY + offsetB) {
             if (posY > minY) {
                 // moving to top
                 if ((flags & 0x4) == 0x4)
@@ -137,7 +137,7 @@ public class Camera {
             } else {
                 flags &= ~(0x4 | 0x1);
             }
-        } else if (host.world.posY > refValue) {
+        } else if (host.sprite.posY > refValue) {
             // Fall down
             if (posY < maxY) {
                 if ((flags & 0x4) != 0x4) {
@@ -156,8 +156,8 @@ public class Camera {
             posX += step;
             pivotX += step; // shift of char
             // If the pivot would pass the sprite, the overshoot is taken back and the pan ends.
-            if (host.world.posX <= pivotX) {
-                posX -= pivotX - host.world.posX;
+            if (host.sprite.posX <= pivotX) {
+                posX -= pivotX - host.sprite.posX;
                 flags &= ~0x2;
             }
             if (posX >= maxX) {
@@ -170,8 +170,8 @@ public class Camera {
         } else if ((flags & 0x8) == 0x8) { // move left
             posX -= step;
             pivotX -= step; // shift of char
-            if (host.world.posX >= pivotX) {
-                posX += host.world.posX - pivotX;
+            if (host.sprite.posX >= pivotX) {
+                posX += host.sprite.posX - pivotX;
                 flags &= ~0x8;
             }
             if (posX <= minX) {
@@ -185,8 +185,8 @@ public class Camera {
 
         // Panning vertical
         if ((flags & 0x1) == 0x1) {
-            if (host.world.posY < posY + offsetB && posY > minY) {
-                posY = Math.max(Math.max(posY - stepDelta, host.world.posY - offsetB), minY);
+            if (host.sprite.posY < posY + offsetB && posY > minY) {
+                posY = Math.max(Math.max(posY - stepDelta, host.sprite.posY - offsetB), minY);
                 if (stepDelta > 2) {
                     stepDelta = Math.max(stepDelta - 2, 2);
                 }
@@ -194,8 +194,8 @@ public class Camera {
                 flags &= ~0x1;
             }
         } else if ((flags & 0x4) == 0x4) {
-            if (host.world.posY > posY + offsetD && posY < maxY) {
-                posY = Math.min(Math.min(posY + stepDelta, host.world.posY - offsetD), maxY);
+            if (host.sprite.posY > posY + offsetD && posY < maxY) {
+                posY = Math.min(Math.min(posY + stepDelta, host.sprite.posY - offsetD), maxY);
                 if (stepDelta > 2) {
                     stepDelta = Math.max(stepDelta - 2, 2);
                 }
@@ -206,7 +206,7 @@ public class Camera {
 
         // refValue only follows prevY while host.speedY is 0. Otherwise it keeps its old value.
         if (host.speedY == 0) {
-            refValue = host.world.prevY;
+            refValue = host.sprite.prevY;
         }
 
         int dx = lastX - posX;
@@ -276,29 +276,29 @@ public class Camera {
     private void updateFollow() {
         switch (flags) {
             case 0x2: // x += step
-                if (host.world.mode == 8) {
-                    host.world.posX = Math.min(host.world.posX + step, host.world.posX + board.computeMove(host.world.getFrameBox(50), 1, step, host.world.animId)[0]);
+                if (host.sprite.mode == 8) {
+                    host.sprite.posX = Math.min(host.sprite.posX + step, host.sprite.posX + board.computeMove(host.sprite.getFrameBox(50), 1, step, host.sprite.animId)[0]);
                 }
 
                 // If the sprite moved a full step, the view keeps it offsetC in from the left
                 // edge. Otherwise the view keeps going and frees the sprite once its center falls
                 // behind the left edge.
-                if (host.world.posX == host.world.prevX + step) {
-                    posX = host.world.posX + Math.max(posX + offsetC - host.world.prevX - step, 0) - offsetC;
+                if (host.sprite.posX == host.sprite.prevX + step) {
+                    posX = host.sprite.posX + Math.max(posX + offsetC - host.sprite.prevX - step, 0) - offsetC;
                 } else {
                     posX += step;
 
-                    if (host.world.posX + (host.world.getWidth() >> 1) <= posX) {
-                        host.world.mode = 0;
-                        host.world.setAction(0);
-                        host.world.frozen = false;
+                    if (host.sprite.posX + (host.sprite.getWidth() >> 1) <= posX) {
+                        host.sprite.mode = 0;
+                        host.sprite.setAction(0);
+                        host.sprite.frozen = false;
                     }
                 }
 
-                if (host.world.posY - host.world.getHeight() < posY + offsetD) {
-                    posY = Math.max(maxY * 0 + minY, host.world.posY - host.world.getHeight() - offsetD);
-                } else if (host.world.posY > posY + offsetB) {
-                    posY = Math.min(maxY, host.world.posY - offsetB);
+                if (host.sprite.posY - host.sprite.getHeight() < posY + offsetD) {
+                    posY = Math.max(maxY * 0 + minY, host.sprite.posY - host.sprite.getHeight() - offsetD);
+                } else if (host.sprite.posY > posY + offsetB) {
+                    posY = Math.min(maxY, host.sprite.posY - offsetB);
                 }
                 break;
             default:
@@ -362,7 +362,7 @@ public class Camera {
 
                 // Fixes the view at its current position. A sprite 100 pixels into the view gives
                 // minX = 240 - 200 = 40.
-                minX = 240 - ((host.world.posX - posX) << 1);
+                minX = 240 - ((host.sprite.posX - posX) << 1);
                 minY = posY;
                 break;
             case 4:

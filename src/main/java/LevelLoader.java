@@ -329,7 +329,7 @@ public final class LevelLoader {
                     sceneReady = false;
                     startIndex = objectCount;
                     if (GameScreen.playerState != null) {
-                        objects[objectCount] = GameScreen.playerState.world;
+                        objects[objectCount] = GameScreen.playerState.sprite;
                     } else {
                         objects[objectCount] = new Sprite((short) 0, game);
                         objects[objectCount].lockMode = 6;
@@ -378,7 +378,7 @@ public final class LevelLoader {
                     if (tileMap.entryIds[i] == 0) {
                         startIndex = objectCount;
                         if (GameScreen.playerState != null) {
-                            objects[objectCount] = GameScreen.playerState.world;
+                            objects[objectCount] = GameScreen.playerState.sprite;
                         }
                     }
                     // The slot is fresh in this step, so it is non-null only when the player

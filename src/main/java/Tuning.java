@@ -12,15 +12,15 @@ public class Tuning {
     public int hearts;
     public byte speedX, speedY, jumpHold;
 
-    public Sprite world;
+    public Sprite sprite;
 
-    public Tuning(Sprite world) {
+    public Tuning(Sprite sprite) {
         springSpeed = -27;
         maxFallSpeed = 30;
         blinkFrames = 20;
         maxHearts = 8;
 
-        this.world = world;
+        this.sprite = sprite;
         this.lives = 3;
         this.hearts = maxHearts;
 

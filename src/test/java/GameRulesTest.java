@@ -85,7 +85,7 @@ public class GameRulesTest {
 		g.exitState();
 		assertEquals(17, g.stepIndex);
 		assertEquals(0, player(g).animId);
-		assertSame(GameScreen.playerState.world, player(g));
+		assertSame(GameScreen.playerState.sprite, player(g));
 		assertEquals(5, g.stage.timers.length);
 		assertEquals("the triggers of level 1", 4, g.stage.entryCount);
 		assertTrue(player(g).frozen);
