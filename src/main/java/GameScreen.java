@@ -152,7 +152,7 @@ public class GameScreen {
 				Graphics still = screen.getImage().getGraphics();
 				still.setColor(0x9fd7ff);
 				still.fillRect(0, 0, 240, 320);
-				screen.render(stage.tileMap, stage.walker.posX, stage.walker.posY, 240, 320);
+				screen.render(stage.tileMap, stage.camera.posX, stage.camera.posY, 240, 320);
 				break;
 		}
 	}
@@ -222,7 +222,7 @@ public class GameScreen {
 		} else {
 			stage.setStage(levelIndex);
 			// A missing or empty stage file ends play instead of loading nothing.
-			if (stepIndex == 2 && (!stage.visible || stage.tileMap.entryCount == 0)) {
+			if (stepIndex == 2 && (!stage.mapFound || stage.tileMap.entryCount == 0)) {
 				leave();
 				return;
 			}
@@ -258,10 +258,10 @@ public class GameScreen {
 		for (int i = 0; i < stage.objectCount; i++) {
 			baseTypes[i] = stage.objects[i].animId;
 		}
-		stage.walker.setHost(playerState);
-		stage.walker.start();
+		stage.camera.setHost(playerState);
+		stage.camera.start();
 		for (int i = 0; i < stage.tileLayerCount; i++) {
-			stage.setRange(i, stage.walker.posX, stage.walker.posY);
+			stage.setRange(i, stage.camera.posX, stage.camera.posY);
 		}
 		screen = new DoubleBuffer();
 		ScriptRunner.restart();
@@ -346,12 +346,12 @@ public class GameScreen {
 		updateObjects();
 		updateSpell();
 		checkTriggers();
-		stage.walker.update();
+		stage.camera.update();
 		for (int i = 0; i < stage.tileLayerCount; i++) {
-			stage.setRange(i, stage.walker.posX, stage.walker.posY);
+			stage.setRange(i, stage.camera.posX, stage.camera.posY);
 		}
-		for (int i = 0; i < stage.timers.length; i++) {
-			stage.timers[i].update();
+		for (int i = 0; i < stage.overlays.length; i++) {
+			stage.overlays[i].update();
 		}
 		if (hurtTicks > 0) {
 			hurtTicks--;
@@ -623,21 +623,21 @@ public class GameScreen {
 	private void pickUp(Sprite s, short marker) {
 		s.mode = -1;
 		playEffect(1);
-		showOverlay().showMarker(marker, s.posX - stage.walker.posX,
-				s.posY - s.getHeight() - stage.walker.posY);
+		showOverlay().showMarker(marker, s.posX - stage.camera.posX,
+				s.posY - s.getHeight() - stage.camera.posY);
 	}
 
 	private Overlay showOverlay() {
-		for (int i = 0; i < stage.timers.length; i++) {
-			if (stage.timers[i].state == 0) {
-				return stage.timers[i];
+		for (int i = 0; i < stage.overlays.length; i++) {
+			if (stage.overlays[i].state == 0) {
+				return stage.overlays[i];
 			}
 		}
-		return stage.timers[0];
+		return stage.overlays[0];
 	}
 
 	public void spawnParticle(short type, int action, int x, int y) {
-		if (stage != null && stage.timers != null) {
+		if (stage != null && stage.overlays != null) {
 			showOverlay().showSprite(type, action, x, y);
 		}
 	}
@@ -943,11 +943,11 @@ public class GameScreen {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x9fd7ff);
 		g.fillRect(0, 0, 240, 320);
-		if (stage == null || stage.timers == null || curState == GameConstants.PLAY_LOADING || curState == 0) {
+		if (stage == null || stage.overlays == null || curState == GameConstants.PLAY_LOADING || curState == 0) {
 			return;
 		}
-		int x = stage.walker.posX;
-		int y = stage.walker.posY;
+		int x = stage.camera.posX;
+		int y = stage.camera.posY;
 		for (int layer = 0; layer < stage.tileLayerCount; layer++) {
 			stage.paint(g, layer, x, y);
 			for (int order = 0; order < stage.layerCounts[layer]; order++) {
@@ -968,8 +968,8 @@ public class GameScreen {
 			DrawUtil.drawRays(g, s.posX - x - 6, s.posY - y - 6, s.direction);
 		}
 		g.setClip(0, 0, 240, 320);
-		for (int i = 0; i < stage.timers.length; i++) {
-			stage.timers[i].paint(g, x, y);
+		for (int i = 0; i < stage.overlays.length; i++) {
+			stage.overlays[i].paint(g, x, y);
 		}
 		paintHud(g);
 	}

@@ -29,8 +29,8 @@ public final class LevelLoader {
     public int tileShiftX;
     public int tileShiftY;
     public int tileLayerCount;
-    public Camera walker;
-    public boolean visible;
+    public Camera camera;
+    public boolean mapFound;
     private GameEvent pendingGroup;
     public int objectCount;
     public Sprite objects[];
@@ -38,7 +38,7 @@ public final class LevelLoader {
     public ScriptTrigger entries[];
     public int layerCounts[];
     public int startIndex;
-    public Overlay timers[];
+    public Overlay overlays[];
 
     public LevelLoader(GameScreen gamescreen) {
         // -1 means no player object is known yet; step 17 checks for it before reading
@@ -51,8 +51,8 @@ public final class LevelLoader {
         if (spriteList == null) {
             spriteList = new AnimationResource(this);
         }
-        if (walker == null) {
-            walker = new Camera(this);
+        if (camera == null) {
+            camera = new Camera(this);
         }
     }
 
@@ -92,7 +92,7 @@ public final class LevelLoader {
     }
 
     /**
-     * Drops the object and per-layer arrays and releases map and sheet data; entries, timers and
+     * Drops the object and per-layer arrays and releases map and sheet data; entries, overlays and
      * ids are kept.
      */
     public void reset() {
@@ -421,9 +421,9 @@ public final class LevelLoader {
         } else if (game.stepIndex < 17) {
             spriteList.loadForState(idCount, ids);
         } else if (game.stepIndex == 17) {
-            timers = new Overlay[5];
+            overlays = new Overlay[5];
             for (int i = 0; i < 5; i++) {
-                timers[i] = new Overlay(spriteList, game);
+                overlays[i] = new Overlay(spriteList, game);
             }
 
             // Sorting moves the player, so sortObjects recomputes startIndex before the facing

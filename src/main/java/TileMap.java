@@ -52,7 +52,7 @@ public final class TileMap {
 	}
 
 	/**
-	 * If the resource is missing, the owner is marked invisible and nothing is parsed. The byte
+	 * If the resource is missing, the owner's mapFound is cleared and nothing is parsed. The byte
 	 * buffer is dropped once parsing ends.
 	 */
 	public void load(int resourceId) {
@@ -60,10 +60,10 @@ public final class TileMap {
 			stream = getClass().getResourceAsStream(resourceId + ".sce");
 			if (stream == null) {
 				System.out.println(resourceId + ".sce not exist!");
-				owner.visible = false;
+				owner.mapFound = false;
 				return;
 			}
-			owner.visible = true;
+			owner.mapFound = true;
 			// First pass only counts the bytes so the buffer can be sized
 			dataSize = 0;
 			while (stream.read() != -1) {

@@ -86,7 +86,7 @@ public class GameRulesTest {
 		assertEquals(17, g.stepIndex);
 		assertEquals(0, player(g).animId);
 		assertSame(GameScreen.playerState.sprite, player(g));
-		assertEquals(5, g.stage.timers.length);
+		assertEquals(5, g.stage.overlays.length);
 		assertEquals("the triggers of level 1", 4, g.stage.entryCount);
 		assertTrue(player(g).frozen);
 		g.enterState();
@@ -237,7 +237,7 @@ public class GameRulesTest {
 		assertEquals("frozen before it turns back", 0, monster.mode);
 		boolean puff = false;
 		for (int i = 0; i < 5; i++) {
-			puff |= g.stage.timers[i].state == 4;
+			puff |= g.stage.overlays[i].state == 4;
 		}
 		assertTrue(puff);
 		step(g, 20);

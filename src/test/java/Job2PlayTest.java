@@ -45,7 +45,7 @@ public class Job2PlayTest {
 		assertFalse(p.frozen);
 		LevelLoader stage = CinderellaCanvas.game.stage;
 		Emulator.frames(1);
-		int colour = Emulator.pixel(Emulator.paint(), p.posX - stage.walker.posX, p.posY - stage.walker.posY - 16);
+		int colour = Emulator.pixel(Emulator.paint(), p.posX - stage.camera.posX, p.posY - stage.camera.posY - 16);
 		assertEquals("the player is drawn", 0xff96c8, colour);
 	}
 
@@ -60,7 +60,7 @@ public class Job2PlayTest {
 		Emulator.frames(1);
 		assertTrue(p.posX > 400);
 		assertEquals(1, p.direction);
-		assertTrue("the view scrolls with her", stage.walker.posX > 100);
+		assertTrue("the view scrolls with her", stage.camera.posX > 100);
 		int x = p.posX;
 		canvas.keyPressed(Emulator.LEFT);
 		Emulator.frames(3);

@@ -19,9 +19,9 @@ public class Job3StoryTest {
 	}
 
 	static boolean overlay(int state) {
-		Overlay[] timers = CinderellaCanvas.game.stage.timers;
-		for (int i = 0; i < timers.length; i++) {
-			if (timers[i].state == state) {
+		Overlay[] overlays = CinderellaCanvas.game.stage.overlays;
+		for (int i = 0; i < overlays.length; i++) {
+			if (overlays[i].state == state) {
 				return true;
 			}
 		}
