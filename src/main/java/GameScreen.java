@@ -580,7 +580,7 @@ public class GameScreen {
 				pickUp(s, (short) 1);
 				showOverlay().showText(GameText.OH_YEAH, s.posX, s.posY - s.getHeight(), 120, false);
 				break;
-			case GameConstants.PLAY_LOADING:
+			case 40:
 				honey++;
 				pickUp(s, (short) 2);
 				break;
