@@ -757,8 +757,8 @@ public class GameScreen {
 			ScriptTrigger e = stage.entries[i];
 			// A trigger fires when the player reaches its column above its point, or after the
 			// trigger whose next names it.
-			if (i == chainEntry || e.slotIndex >= 0
-					&& DrawUtil.checkCollision(pb, new int[] { e.slotIndex - 8, e.targetIndex - 64, 16, 64 }) == 1) {
+			if (i == chainEntry || e.posX >= 0
+					&& DrawUtil.checkCollision(pb, new int[] { e.posX - 8, e.posY - 64, 16, 64 }) == 1) {
 				fireEntry(i);
 			}
 		}
@@ -770,17 +770,17 @@ public class GameScreen {
 	 */
 	private void fireEntry(int i) {
 		ScriptTrigger e = stage.entries[i];
-		if (e.slotIndex < 0 || nextState != GameConstants.PLAY_RUNNING) {
+		if (e.posX < 0 || nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		if (!hasFlag(e.flags, e.flags & 3)) {
 			if ((e.flags & 1) == 1) {
-				e.slotIndex = -1;
+				e.posX = -1;
 			}
 			return;
 		}
-		int target = resolveTarget(e, e.slotIndex, e.targetIndex);
-		e.slotIndex = -1;
+		int target = resolveTarget(e, e.posX, e.posY);
+		e.posX = -1;
 		// A trigger without a next leaves another's chain waiting.
 		if (i == chainEntry || e.next > -1) {
 			chainEntry = e.next;

@@ -312,8 +312,8 @@ public final class LevelLoader {
             for (int i = 0; i < tileMap.entryCount; i++) {
                 if (tileMap.entryIds[i] == 100) {
                     entries[entryCount] = new ScriptTrigger();
-                    entries[entryCount].slotIndex = tileMap.entryX[i];
-                    entries[entryCount].targetIndex = tileMap.entryY[i];
+                    entries[entryCount].posX = tileMap.entryX[i];
+                    entries[entryCount].posY = tileMap.entryY[i];
                     // Attributes go to entries[entryCount] because applyAttribute checks for entry
                     // id 100; the count is advanced only afterwards.
                     for (int j = 0; j < tileMap.cellCounts[i]; j++) {

@@ -1,16 +1,16 @@
 /**
- * Script event carrying two extra indices, both unset (-1) by default
- * 
+ * A map trigger: an event placed at a point of the stage. Both coordinates are unset (-1) by
+ * default.
  */
 public class ScriptTrigger extends GameEvent {
-	public int slotIndex;
-	public int targetIndex;
+	public int posX;
+	public int posY;
 
 	/**
-	 * Both indices start unset until a caller assigns them.
+	 * Both coordinates start unset until a caller assigns them.
 	 */
 	public ScriptTrigger() {
-		slotIndex = -1;
-		targetIndex = -1;
+		posX = -1;
+		posY = -1;
 	}
 }
