@@ -315,7 +315,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 
 	protected void paint(Graphics g) {
 		// All layout assumes a fixed 240×320 screen.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		switch (state) {
 			case 0:
 				paintLogo(g);
@@ -511,7 +511,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		// Subtraction binds tighter than >>, so (240 - width) >> 1 centres the image: a
 		// 100-pixel-wide logo lands at x 70.
 		g.drawImage(
@@ -546,7 +546,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 
 	private void paintLoading(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		g.setFont(font);
 		g.setColor(0xbbbbbb);
 		g.drawString("Loading...", 120, 158, Graphics.HCENTER | Graphics.BOTTOM);
@@ -657,7 +657,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 	private void paintTitle(Graphics g) {
 		if (titleImage == null) {
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			g.setColor(0xffffff);
 			g.drawString("Title",
 					120,
@@ -1010,7 +1010,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 				int dx = 50;
 				int dy = 80;
 				game.paintPlay(g);
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 				if (transitionStep > transitionFrames) {
 					drawSlidingPanel(g,
 							dx,
@@ -1127,7 +1127,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 
 			} else {
 				g.setColor(0x54197b);
-				g.fillRect(0, 0, 240, 320);
+				g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 				// Five tiles 70 pixels apart move left 2 pixels a frame. After 35 frames they have
 				// moved a full tile, so the pattern repeats.
 				for (int j = 0; j < 5; j++) {
@@ -1154,7 +1154,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 					sprites[i].update();
 					sprites[i].draw(g, 0, 0);
 				}
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 				int dx1 = 50;
 				int dy1 = 80;
 				for (byte k = 0; k < GameText.MAIN_MENU_ITEMS.length; k++) {
@@ -1253,7 +1253,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			g.setColor(0x54197b);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 
 			for (int k = 0; k < 5; k++) {
 				g.drawImage(
@@ -1278,7 +1278,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 				sprites[i].update();
 				sprites[i].draw(g, 0, 0);
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			// 3×3 grid at 50-pixel pitch from (45, 85): cell i sits at column i % 3, row i / 3.
 			// Cell 8 always shows its picture. The others show the level picture only when
 			// savedData[1] reaches game.levelToValue(level), and the lock picture otherwise.
@@ -1660,7 +1660,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		int dy = 80;
 		if (inGame) {
 			game.paintPlay(g);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			if (transitionStep > transitionFrames) {
 				drawSlidingPanel(
 						g,
@@ -1683,7 +1683,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			g.setColor(0x54197b);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			for (int k = 0; k < 5; k++) {
 				g.drawImage(backgroundImage,
 						k * 70 - CinderellaCanvas.tick % 35 * 2,
@@ -1738,7 +1738,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 					moveDirection,
 					false,
 					false);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			if ((selectedIndex != (dialog.getPageCount() - 1)) || (moveStep != 0)) {
 				g.setColor(0xffc8c8);
 				// The marker is a fan of lines from (124, dy+144). Its width follows tick & 7: a
@@ -1896,7 +1896,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		int dy = 80;
 		if (inGame) {
 			game.paintPlay(g);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			if (transitionStep > transitionFrames) {
 				drawSlidingPanel(
 						g,
@@ -1919,7 +1919,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			g.setColor(0x54197b);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			for (int k = 0; k < 5; k++) {
 				g.drawImage(backgroundImage,
 						k * 70 - CinderellaCanvas.tick % 35 * 2,
@@ -2082,7 +2082,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		int dy = 80;
 		if (inGame) {
 			game.paintPlay(g);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			if (transitionStep > transitionFrames) {
 				drawSlidingPanel(
 						g,
@@ -2105,7 +2105,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			g.setColor(0x54197b);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			for (int k = 0; k < 5; k++) {
 				g.drawImage(backgroundImage,
 						k * 70 - CinderellaCanvas.tick % 35 * 2,
@@ -2157,7 +2157,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 					moveDirection,
 					false,
 					false);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			if ((selectedIndex != dialog.getPageCount() - 1) || (moveStep != 0)) {
 				g.setColor(0xffc8c8);
 				for (int i = Math.abs(4 - (CinderellaCanvas.tick & 7)); i < 9
@@ -2316,7 +2316,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 		int dy = 80;
 		// The game is always drawn behind the panel, so game must not be null here.
 		game.paintPlay(g);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		if (transitionStep > transitionFrames) {
 			drawSlidingPanel(
 					g,
@@ -2450,7 +2450,7 @@ public class CinderellaCanvas extends Canvas implements Runnable {
 
 	private void paintEnding(Graphics g) {
 		g.setColor(0x54197b);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		for (int k = 0; k < 5; k++) {
 			g.drawImage(backgroundImage,
 					k * 70 - CinderellaCanvas.tick % 35 * 2,

@@ -33,7 +33,7 @@ public final class DrawUtil {
 	}
 
 	public static void drawRays(Graphics graphics, int x, int y, int direction) {
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		int bodyXDisplacment = 0;
 		int bodyYDisplacment = 0;
 		int waveOffset = 0;
@@ -97,7 +97,7 @@ public final class DrawUtil {
 	}
 
 	public static void drawHintIcon(Graphics graphics, Image sp, int type) {
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		// Slot 1 anchors the icon TOP|RIGHT at x=238 for a 2-pixel right margin; any other
 		// slot draws it at the left margin.
@@ -133,7 +133,7 @@ public final class DrawUtil {
 		int startWidth = 60;
 		int startHeight = 80;
 
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		graphics.setColor(0);
 
 		// Type 0 runs the counter backwards (20 down to 0), so the window shrinks instead of
@@ -173,7 +173,7 @@ public final class DrawUtil {
 		// With no image the whole screen is blackened, not just the requested area.
 		if (image == null) {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 			return;
 		}
 
@@ -263,6 +263,6 @@ public final class DrawUtil {
 		}
 
 		// Restores the full-screen clip changed by the per-tile clipping.
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 	}
 }

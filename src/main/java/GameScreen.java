@@ -151,8 +151,8 @@ public class GameScreen {
 				// The zooms show a still of the map at the view, on the sky.
 				Graphics still = screen.getImage().getGraphics();
 				still.setColor(0x9fd7ff);
-				still.fillRect(0, 0, 240, 320);
-				screen.render(stage.tileMap, stage.camera.posX, stage.camera.posY, 240, 320);
+				still.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
+				screen.render(stage.tileMap, stage.camera.posX, stage.camera.posY, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 				break;
 		}
 	}
@@ -890,7 +890,7 @@ public class GameScreen {
 	// ---------------------------------------------------------------- drawing
 
 	public void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		switch (curState) {
 			case GameConstants.PLAY_LOADING:
 				paintLoading(g);
@@ -918,7 +918,7 @@ public class GameScreen {
 
 	private void paintLoading(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		if (loadingImage != null) {
 			g.drawImage(loadingImage, 120, 150, Graphics.BOTTOM | Graphics.HCENTER);
 		}
@@ -931,18 +931,18 @@ public class GameScreen {
 
 	private void paintZoom(Graphics g, int type) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		if (screen != null) {
 			DrawUtil.drawZoomTransition(g, type, Math.min(timer, ZOOM_FRAMES), screen.getImage(), textBox);
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 	}
 
 	/** The game as it stands, without moving it: the overlay screens draw it behind them. */
 	public void paintPlay(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		g.setColor(0x9fd7ff);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		if (stage == null || stage.overlays == null || curState == GameConstants.PLAY_LOADING || curState == 0) {
 			return;
 		}
@@ -967,7 +967,7 @@ public class GameScreen {
 			g.setColor(0xfff080);
 			DrawUtil.drawRays(g, s.posX - x - 6, s.posY - y - 6, s.direction);
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		for (int i = 0; i < stage.overlays.length; i++) {
 			stage.overlays[i].paint(g, x, y);
 		}
@@ -975,7 +975,7 @@ public class GameScreen {
 	}
 
 	private void paintHud(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		// The view keeps the map between the two panels (56 pixels each).
 		if (uiImage != null) {
 			g.drawImage(uiImage, 0, 0, 0);
@@ -1002,14 +1002,14 @@ public class GameScreen {
 			g.drawImage(headImage, 16, 222, 0);
 		}
 		textBox.drawPage(g, 64, 220, 0xffffff, -1, textPage, -1, 0, 0, 0, true, false);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		if (arrowImage != null && CinderellaCanvas.tick % 10 < 5) {
 			g.drawImage(arrowImage, 220, 300, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
 	private void paintBanner(Graphics g, String text) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		DrawUtil.drawOutlinedString(g, text, 120, 120, Graphics.TOP | Graphics.HCENTER, 0xffdf7f, 0);
 	}

@@ -118,7 +118,7 @@ public class Overlay {
     public void paint(Graphics g, int offsetX, int offsetY) {
         if (state == 3) {
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 
             DrawUtil.drawOutlinedString(g, text, x - offsetX, y - offsetY,
                     Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, width);

@@ -479,7 +479,7 @@ public final class TileMap {
 	 * -8. The mask assumes power-of-two tile sizes.
 	 */
 	public void drawMap(Graphics graphics, int layer, int offsetX, int offsetY) {
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		colIndex = -(offsetX & owner.tileWidth - 1);
 		if (GameScreen.levelIndex == 17) {
 			for (int i = 0; i < 2; i++) {
@@ -507,6 +507,6 @@ public final class TileMap {
 			}
 			colIndex += owner.tileWidth;
 		}
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 	}
 }
