@@ -34,8 +34,6 @@ public final class DrawUtil {
 
 	public static void drawRays(Graphics graphics, int x, int y, int direction) {
 		graphics.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
-		int bodyXDisplacment = 0;
-		int bodyYDisplacment = 0;
 		int waveOffset = 0;
 		// waveOffset follows an 8-tick triangle: 4, 8, 12, 16, 12, 8, 4, 0.
 		if ((CinderellaCanvas.tick % 8) < 1)
@@ -60,36 +58,28 @@ public final class DrawUtil {
 		case 0:
 			for (int j = Math.abs(4 - (CinderellaCanvas.tick & 7)); j < 9 - Math
 					.abs(4 - (CinderellaCanvas.tick & 7)); j++)
-				graphics.drawLine(x + bodyXDisplacment + j, y + 12
-						+ bodyYDisplacment + waveOffset, x + 4
-						+ bodyXDisplacment, y + bodyYDisplacment + waveOffset);
+				graphics.drawLine(x + j, y + 12 + waveOffset, x + 4, y + waveOffset);
 
 			break;
 
 		case 1:
 			for (int j = Math.abs(4 - (CinderellaCanvas.tick & 7)); j < 9 - Math
 					.abs(4 - (CinderellaCanvas.tick & 7)); j++)
-				graphics.drawLine(x + bodyXDisplacment - waveOffset, y
-						+ bodyYDisplacment + j, x + 12 + bodyXDisplacment
-						- waveOffset, y + 4 + bodyYDisplacment);
+				graphics.drawLine(x - waveOffset, y + j, x + 12 - waveOffset, y + 4);
 
 			break;
 
 		case 2:
 			for (int j = Math.abs(4 - (CinderellaCanvas.tick & 7)); j < 9 - Math
 					.abs(4 - (CinderellaCanvas.tick & 7)); j++)
-				graphics.drawLine(x + 4 + bodyXDisplacment, y + 6
-						+ bodyYDisplacment, x + bodyXDisplacment + j, y
-						+ bodyYDisplacment);
+				graphics.drawLine(x + 4, y + 6, x + j, y);
 
 			break;
 
 		case 3:
 			for (int j = Math.abs(4 - (CinderellaCanvas.tick & 7)); j < 9 - Math
 					.abs(4 - (CinderellaCanvas.tick & 7)); j++)
-				graphics.drawLine(x + bodyXDisplacment + waveOffset, y + 4
-						+ bodyYDisplacment, x + 12 + bodyXDisplacment
-						+ waveOffset, y + bodyYDisplacment + j);
+				graphics.drawLine(x + waveOffset, y + 4, x + 12 + waveOffset, y + j);
 
 			break;
 
