@@ -85,7 +85,8 @@ public final class LevelLoader {
             }
         } else {
             // With nothing stored yet this writes slot 0 with no length check, so ids must have at
-            // least one slot. setStage sizes it to entryCount and returns early when that is zero.
+            // least one slot. setStage sizes it to tileMap.entryCount and returns early when that
+            // is zero.
             ids[idCount] = id;
             idCount++;
         }
@@ -303,7 +304,7 @@ public final class LevelLoader {
             objectCount = 0;
             startIndex = -1;
             // One slot per map entry plus ten. Objects fill from 0 and objectCount never exceeds
-            // entryCount, so step 4's spares at entryCount and above never collide with them.
+            // tileMap.entryCount, so step 4's spares from there on never collide with them.
             objects = new Sprite[tileMap.entryCount + 10];
             entryCount = 0;
             entries = new ScriptTrigger[tileMap.entryCount];
