@@ -1,6 +1,6 @@
 /**
  * One map event: an event group handed to ScriptRunner, a trigger (ScriptTrigger), or the event an
- * object carries in its event. Each field is written by one attribute key in LevelLoader.
+ * object carries (Sprite.event). Each field is written by one attribute key in LevelLoader.
  */
 public class GameEvent {
 	/** Key 22483: the script id that ScriptRunner queues by; 0 starts at once. */

@@ -152,7 +152,8 @@ public class GameScreen {
 				Graphics still = screen.getImage().getGraphics();
 				still.setColor(0x9fd7ff);
 				still.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
-				screen.render(stage.tileMap, stage.camera.posX, stage.camera.posY, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
+				screen.render(stage.tileMap, stage.camera.posX, stage.camera.posY,
+						KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 				break;
 		}
 	}
@@ -526,7 +527,8 @@ public class GameScreen {
 				fallObject(s);
 			}
 			// Nothing she touches replaces a change already asked for (a text, a lost life, a clear).
-			if (pb == null || !s.visible || nextState != GameConstants.PLAY_RUNNING || DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
+			if (pb == null || !s.visible || nextState != GameConstants.PLAY_RUNNING
+					|| DrawUtil.checkCollision(pb, s.getFrameBox(50)) == 0) {
 				continue;
 			}
 			touch(i, s);
@@ -652,7 +654,8 @@ public class GameScreen {
 
 	/** A heart is lost unless one was just lost; no hearts left costs a life. */
 	private void hurt() {
-		if (hurtTicks > 0 || curState != GameConstants.PLAY_RUNNING || nextState != GameConstants.PLAY_RUNNING) {
+		if (hurtTicks > 0 || curState != GameConstants.PLAY_RUNNING
+				|| nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		hurtTicks = playerState.blinkFrames;
@@ -861,7 +864,8 @@ public class GameScreen {
 
 	/** A text opens only from play, when no other change is asked for. */
 	private void showText(int index) {
-		if (index < 0 || index >= GameText.STORY_TEXTS.length || nextState != GameConstants.PLAY_RUNNING) {
+		if (index < 0 || index >= GameText.STORY_TEXTS.length
+				|| nextState != GameConstants.PLAY_RUNNING) {
 			return;
 		}
 		if (textBox == null) {
@@ -943,7 +947,8 @@ public class GameScreen {
 		g.setClip(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
 		g.setColor(0x9fd7ff);
 		g.fillRect(0, 0, KeyMap.SCREEN_WIDTH, KeyMap.SCREEN_HEIGHT);
-		if (stage == null || stage.overlays == null || curState == GameConstants.PLAY_LOADING || curState == 0) {
+		if (stage == null || stage.overlays == null || curState == GameConstants.PLAY_LOADING
+				|| curState == 0) {
 			return;
 		}
 		int x = stage.camera.posX;

@@ -338,7 +338,8 @@ public final class LevelLoader {
                     }
                     objects[objectCount].spawnX = tileMap.entryX[i];
                     objects[objectCount].spawnY = tileMap.entryY[i];
-                    // Copies actionId and direction now; step 17 treats a startDirection of -1 as unset.
+                    // Copies actionId and direction now; step 17 treats a startDirection of -1 as
+                    // unset.
                     objects[objectCount].frameBase = objects[objectCount].actionId;
                     objects[objectCount].startDirection = objects[objectCount].direction;
                     addId((short) 0);

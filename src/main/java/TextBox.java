@@ -251,8 +251,9 @@ public class TextBox {
 	
 	/**
 	 * When altPage is a valid page it slides in as page slides out, at step index of count; count
-	 * must not be 0 then, and index above count stops drawing. centered centers each page vertically
-	 * in the box. A negative alpha draws plain text, otherwise an outlined string.
+	 * must not be 0 then, and index above count stops drawing. When centered is set, each page
+	 * stands in the middle of the box. A negative alpha draws plain text, otherwise an outlined
+	 * string.
 	 */
 	public void drawPage(
 			Graphics graphics,
