@@ -296,7 +296,7 @@ public class Camera {
                 }
 
                 if (host.sprite.posY - host.sprite.getHeight() < posY + offsetD) {
-                    posY = Math.max(maxY * 0 + minY, host.sprite.posY - host.sprite.getHeight() - offsetD);
+                    posY = Math.max(minY, host.sprite.posY - host.sprite.getHeight() - offsetD);
                 } else if (host.sprite.posY > posY + offsetB) {
                     posY = Math.min(maxY, host.sprite.posY - offsetB);
                 }
